@@ -1,0 +1,128 @@
+package consulting.helix.pads.data
+
+import consulting.helix.pads.data.db.PadsDatabase
+import consulting.helix.pads.data.db.TaskEntity
+import consulting.helix.pads.data.db.WeightEntity
+import consulting.helix.pads.domain.TaskState
+import consulting.helix.pads.domain.WeightStatus
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Acceso a pendientes y pesos guardados en Room vía [PadsDatabase].
+ */
+class PlanRepository(private val db: PadsDatabase) {
+
+    val tasks: Flow<List<TaskEntity>> = db.tasks().observeAll()
+    val weights: Flow<List<WeightEntity>> = db.weights().observeAll()
+
+    fun three(day: String): Flow<List<TaskEntity>> = db.tasks().observeThree(day)
+
+    fun completedThreeSince(fromMillis: Long): Flow<List<TaskEntity>> =
+        db.tasks().observeCompletedThreeSince(fromMillis)
+
+    suspend fun addTask(title: String, addToThree: Boolean, dueDay: String? = null): Long {
+        val day = todayKey()
+        // The three-per-day cap is checked here; past it the task is still created, just outside
+        // today's three.
+        val preferThree = addToThree && db.tasks().countThree(day) < 3
+        return db.tasks().insert(
+            TaskEntity(
+                title = title.trim(),
+                state = "INBOX",
+                dueDay = dueDay,
+                threeDay = if (preferThree) day else null,
+                threeOrder = if (preferThree) db.tasks().countThree(day) else 0,
+                createdAt = now(),
+                updatedAt = now(),
+            )
+        )
+    }
+
+    /** Añade un pendiente a mis 3 de hoy, solo si hay hueco — mismo tope que
+     *  [addTask]. Si ya era uno de mis 3, no hace nada; si ya existía abierto,
+     *  lo reasigna en vez de duplicarlo. Devuelve si entró. */
+    suspend fun pickForThree(title: String): Boolean {
+        val day = todayKey()
+        val existing = db.tasks().findOpenByTitle(title.trim())
+        // Already one of today's three counts as success, with no write.
+        if (existing != null && existing.threeDay == day) return true
+        // The cap is checked before choosing between reuse and insert, so a full day creates
+        // nothing.
+        if (db.tasks().countThree(day) >= 3) return false
+        return if (existing != null) {
+            // An open task with the same trimmed title is reused rather than duplicated.
+            setInThree(existing, true)
+        } else {
+            addTask(title, addToThree = true)
+            true
+        }
+    }
+
+    suspend fun updateTask(task: TaskEntity) {
+        db.tasks().update(task.copy(updatedAt = now()))
+    }
+
+    /** Cambia el estado. DONE conserva un completedAt previo; otro estado lo borra. */
+    suspend fun setState(task: TaskEntity, state: TaskState) {
+        db.tasks().update(
+            task.copy(
+                state = state.name,
+                updatedAt = now(),
+                completedAt = if (state == TaskState.DONE) task.completedAt ?: now() else null,
+            )
+        )
+    }
+
+    /** Alterna entre DONE y NEXT. */
+    suspend fun toggleDone(task: TaskEntity) {
+        // Any state other than DONE, including INBOX, becomes DONE. Undoing always goes to NEXT,
+        // not to the earlier state.
+        val next = if (TaskState.from(task.state) == TaskState.DONE) TaskState.NEXT else TaskState.DONE
+        setState(task, next)
+    }
+
+    /** Marca/desmarca un pendiente como uno de mis 3 de hoy. */
+    suspend fun setInThree(task: TaskEntity, inThree: Boolean): Boolean {
+        val day = todayKey()
+        if (!inThree) {
+            db.tasks().update(task.copy(threeDay = null, updatedAt = now()))
+            return true
+        }
+        // Re-picking a task already in today's three succeeds without taking another slot.
+        if (task.threeDay == day) return true
+        val count = db.tasks().countThree(day)
+        if (count >= 3) return false
+        db.tasks().update(task.copy(threeDay = day, threeOrder = count, updatedAt = now()))
+        return true
+    }
+
+    suspend fun deleteTask(task: TaskEntity) {
+        db.tasks().delete(task)
+    }
+
+    // ── Pesos ──
+    suspend fun addWeight(title: String, impact: Int): Long = db.weights().insert(
+        WeightEntity(title = title.trim(), impact = impact, status = "SET_DOWN", createdAt = now(), updatedAt = now())
+    )
+
+    suspend fun updateWeight(weight: WeightEntity) {
+        db.weights().update(weight.copy(updatedAt = now()))
+    }
+
+    suspend fun setWeightStatus(weight: WeightEntity, status: WeightStatus) {
+        db.weights().update(weight.copy(status = status.name, updatedAt = now()))
+    }
+
+    /** Crea el pendiente ligado (con el siguiente paso o, si está en blanco, el título) y pasa el peso a NEEDS_ACTION. */
+    suspend fun turnIntoTask(weight: WeightEntity): Long {
+        // Tasks made from a weight never take a slot in today's three.
+        val taskId = addTask(weight.nextStep.ifBlank { weight.title }, addToThree = false)
+        // taskId links the weight to the task just created.
+        db.weights().update(weight.copy(status = "NEEDS_ACTION", taskId = taskId, updatedAt = now()))
+        return taskId
+    }
+
+    suspend fun deleteWeight(weight: WeightEntity) {
+        db.weights().delete(weight)
+    }
+}

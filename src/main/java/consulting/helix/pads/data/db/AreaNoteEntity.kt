@@ -1,0 +1,13 @@
+package consulting.helix.pads.data.db
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/** A note filed under a life area. */
+@Entity(tableName = "area_note")
+data class AreaNoteEntity(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    val area: String,
+    val text: String,
+    val createdAt: Long,
+)

@@ -1,0 +1,65 @@
+package consulting.helix.pads.ui.theme
+
+import androidx.compose.ui.graphics.Color
+import consulting.helix.pads.domain.Mood
+
+/**
+ * Fargepaletten til appen. Roller fremfor konkrete farger; mood()/moodSoft()
+ * gir fargen for en stemning.
+ */
+data class PadsColors(
+    val surface: Color,
+    val surfaceRaised: Color,
+    val surfaceSunken: Color,
+    val line: Color,
+    val lineStrong: Color,
+    val ink: Color,
+    val inkMuted: Color,
+    val primary: Color,
+    val onPrimary: Color,
+    val primarySoft: Color,
+    val onPrimarySoft: Color,
+    val harbour: Color,
+    val harbourSoft: Color,
+    val sky: Color,
+    val skySoft: Color,
+    val sand: Color,
+    val sandSoft: Color,
+    val sandInk: Color,
+    val clay: Color,
+    val claySoft: Color,
+    val danger: Color,
+    val dangerSoft: Color,
+    val focus: Color,
+    val moodGreat: Color,
+    val moodGreatSoft: Color,
+    val moodOk: Color,
+    val moodOkSoft: Color,
+    val moodFlat: Color,
+    val moodFlatSoft: Color,
+    val moodBad: Color,
+    val moodBadSoft: Color,
+    val isDark: Boolean,
+) {
+    /**
+     * Exhaustive when with no else: a new Mood value won't compile until it gets a colour here and
+     * in moodSoft().
+     */
+    fun mood(m: Mood): Color = when (m) {
+        Mood.GREAT -> moodGreat
+        Mood.OK -> moodOk
+        Mood.FLAT -> moodFlat
+        Mood.BAD -> moodBad
+    }
+
+    /**
+     * This is the soft counterpart of mood(). Each branch must return the soft tone of the same
+     * Mood, or strong and soft colours diverge.
+     */
+    fun moodSoft(m: Mood): Color = when (m) {
+        Mood.GREAT -> moodGreatSoft
+        Mood.OK -> moodOkSoft
+        Mood.FLAT -> moodFlatSoft
+        Mood.BAD -> moodBadSoft
+    }
+}

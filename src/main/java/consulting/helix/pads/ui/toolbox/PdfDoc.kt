@@ -1,0 +1,41 @@
+package consulting.helix.pads.ui.toolbox
+
+import android.graphics.Bitmap
+import android.graphics.pdf.PdfRenderer
+import android.os.ParcelFileDescriptor
+
+import java.io.File
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+/** Document PDF ouvert en lecture ; le mutex sérialise les rendus, le renderer n'ouvrant qu'une page à la fois. */
+class PdfDoc(file: File) {
+    private val pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+    val renderer = PdfRenderer(pfd)
+    private val lock = Mutex()
+    val pageCount = renderer.pageCount
+
+    /** Page [index] rendue en bitmap de [widthPx] de large, hauteur proportionnelle. */
+    suspend fun render(index: Int, widthPx: Int): Bitmap = lock.withLock {
+        withContext(Dispatchers.IO) {
+            renderer.openPage(index).use { page ->
+                val h = (widthPx.toFloat() * page.height / page.width).toInt().coerceAtLeast(1)
+                val bmp = Bitmap.createBitmap(widthPx, h, Bitmap.Config.ARGB_8888)
+                // The page is drawn over the bitmap's existing pixels, so fill it white first.
+                bmp.eraseColor(android.graphics.Color.WHITE)
+                page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                bmp
+            }
+        }
+    }
+
+    fun close() {
+        // Each close is wrapped separately so the descriptor is still closed if closing the
+        // renderer throws.
+        runCatching { renderer.close() }
+        runCatching { pfd.close() }
+    }
+}
