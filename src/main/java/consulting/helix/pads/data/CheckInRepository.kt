@@ -27,7 +27,7 @@ class CheckInRepository(private val db: PadsDatabase) {
         val existing = db.checkIns().get(day)
         // A fresh pulse takes the current zone once. An existing one keeps its zone and Reflect
         // Pad extras, and only mood and updatedAt change.
-        db.checkIns().upsert((existing ?: CheckInEntity(day = day, mood = mood.name, zone = zone(), updatedAt = now()))
+        db.checkIns().upsert((existing ?: CheckInEntity(localDay = day, mood = mood.name, timezone = zone(), updatedAt = now()))
             .copy(mood = mood.name, updatedAt = now()))
     }
 

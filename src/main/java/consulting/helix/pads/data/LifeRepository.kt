@@ -33,9 +33,9 @@ class LifeRepository(private val db: PadsDatabase) {
     // ── Goals ────────────────────────────────────────────────────────────────
     suspend fun saveGoal(existing: GoalEntity?, area: LifeArea, title: String, why: String, status: GoalStatus, horizon: GoalHorizon) {
         if (existing == null) {
-            db.life().insertGoal(GoalEntity(areaKey = area.name, title = title.trim(), why = why.trim(), status = status.name, createdAt = now(), updatedAt = now(), horizon = horizon.name))
+            db.life().insertGoal(GoalEntity(category = area.name, title = title.trim(), why = why.trim(), status = status.name, createdAt = now(), updatedAt = now(), horizon = horizon.name))
         } else {
-            // The area argument is not applied on update, so a goal keeps its original areaKey,
+            // The area argument is not applied on update, so a goal keeps its original category,
             // along with its createdAt.
             db.life().updateGoal(existing.copy(title = title.trim(), why = why.trim(), status = status.name, updatedAt = now(), horizon = horizon.name))
         }
@@ -49,10 +49,10 @@ class LifeRepository(private val db: PadsDatabase) {
     suspend fun saveHabit(existing: HabitEntity?, area: LifeArea, name: String, type: ScheduleType, weekdays: Int, timesPerWeek: Int, cue: String) {
         if (existing == null) {
             db.life().insertHabit(
-                HabitEntity(areaKey = area.name, name = name.trim(), scheduleType = type.name, weekdays = weekdays, timesPerWeek = timesPerWeek, startedAt = todayKey(), createdAt = now(), cue = cue.trim())
+                HabitEntity(category = area.name, name = name.trim(), scheduleType = type.name, weekdays = weekdays, timesPerWeek = timesPerWeek, createdDay = todayKey(), createdAt = now(), cue = cue.trim())
             )
         } else {
-            // Like goals, an updated habit keeps its original area, startedAt and createdAt. Only
+            // Like goals, an updated habit keeps its original area, createdDay and createdAt. Only
             // the schedule, name and cue change.
             db.life().updateHabit(existing.copy(name = name.trim(), scheduleType = type.name, weekdays = weekdays, timesPerWeek = timesPerWeek, cue = cue.trim()))
         }
@@ -73,10 +73,10 @@ class LifeRepository(private val db: PadsDatabase) {
         val key = LocalDays.key(day)
         when (state) {
             HabitDayState.NOT_LOGGED -> db.life().clearEntry(habitId, key)
-            // The zone and loggedAt are stamped at logging time, not for the target day. A
+            // The timezone and updatedAt are stamped at logging time, not for the target day. A
             // back-filled yesterday therefore carries today's timestamp.
-            HabitDayState.DONE -> db.life().upsertEntry(HabitEntryEntity(habitId = habitId, day = key, kind = "DONE", zone = zone(), loggedAt = now()))
-            HabitDayState.SKIPPED -> db.life().upsertEntry(HabitEntryEntity(habitId = habitId, day = key, kind = "SKIPPED", zone = zone(), loggedAt = now()))
+            HabitDayState.DONE -> db.life().upsertEntry(HabitEntryEntity(habitId = habitId, localDay = key, state = "DONE", timezone = zone(), updatedAt = now()))
+            HabitDayState.SKIPPED -> db.life().upsertEntry(HabitEntryEntity(habitId = habitId, localDay = key, state = "SKIPPED", timezone = zone(), updatedAt = now()))
         }
     }
 
@@ -85,7 +85,7 @@ class LifeRepository(private val db: PadsDatabase) {
         // Whitespace-only text is dropped without a write. The prompt is stored as given,
         // untrimmed.
         if (text.isBlank()) return
-        db.life().insertReflection(ReflectionEntity(areaKey = area.name, prompt = prompt, text = text.trim(), createdAt = now()))
+        db.life().insertReflection(ReflectionEntity(category = area.name, prompt = prompt, text = text.trim(), createdAt = now()))
     }
 
     suspend fun deleteReflection(id: Long) {
@@ -95,7 +95,7 @@ class LifeRepository(private val db: PadsDatabase) {
     // ── Notes ────────────────────────────────────────────────────────────────
     suspend fun addNote(area: LifeArea, text: String) {
         if (text.isBlank()) return
-        db.life().insertNote(AreaNoteEntity(areaKey = area.name, text = text.trim(), createdAt = now()))
+        db.life().insertNote(AreaNoteEntity(area = area.name, text = text.trim(), createdAt = now()))
     }
 
     suspend fun deleteNote(id: Long) {
@@ -109,9 +109,9 @@ class LifeRepository(private val db: PadsDatabase) {
         if (notice.isBlank() && action.isBlank() && talkTo.isBlank()) {
             db.life().deletePlan(area.name)
         } else {
-            // Fields map by position: notice to stableWhen, action to first, talkTo to supportFor.
+            // Fields map by name: notice, action and talkTo.
             // Any individually blank field is stored as an empty string.
-            db.life().upsertPlan(SteadyingPlanEntity(areaKey = area.name, stableWhen = notice.trim(), first = action.trim(), supportFor = talkTo.trim(), updatedAt = now()))
+            db.life().upsertPlan(SteadyingPlanEntity(area = area.name, notice = notice.trim(), action = action.trim(), talkTo = talkTo.trim(), updatedAt = now()))
         }
     }
 }

@@ -118,7 +118,7 @@ class PlanRepository(private val db: PadsDatabase) {
         // Tasks made from a weight never take a slot in today's three.
         val taskId = addTask(weight.nextStep.ifBlank { weight.title }, addToThree = false)
         // taskId links the weight to the task just created.
-        db.weights().update(weight.copy(status = "NEEDS_ACTION", taskId = taskId, updatedAt = now()))
+        db.weights().update(weight.copy(status = "NEEDS_ACTION", linkedTaskId = taskId, updatedAt = now()))
         return taskId
     }
 

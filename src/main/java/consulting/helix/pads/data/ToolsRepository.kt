@@ -55,7 +55,7 @@ class ToolsRepository(private val db: PadsDatabase) {
         db.tools().upsertWhatMatters(
             WhatMattersEntity(
                 statement = statement.trim(),
-                values = CatchUp.joinLines(values.take(4)),
+                valueWords = CatchUp.joinLines(values.take(4)),
                 roles = CatchUp.joinLines(roles),
                 updatedAt = now(),
             ),
@@ -151,12 +151,12 @@ class ToolsRepository(private val db: PadsDatabase) {
         return if (existing == null) {
             db.tools().insertReview(
                 SeasonReviewEntity(
-                    title = title,
+                    label = title,
                     wentWell = wentWell.trim(),
                     learned = learned.trim(),
                     carryForward = carryForward.trim(),
                     setDown = setDown.trim(),
-                    areas = encoded,
+                    areaLines = encoded,
                     createdAt = now(),
                 ),
             )
@@ -168,7 +168,7 @@ class ToolsRepository(private val db: PadsDatabase) {
                     learned = learned.trim(),
                     carryForward = carryForward.trim(),
                     setDown = setDown.trim(),
-                    areas = encoded,
+                    areaLines = encoded,
                 ),
             )
             // The update returns no new id, so the existing one is returned to keep the result

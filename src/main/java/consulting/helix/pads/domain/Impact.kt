@@ -15,5 +15,8 @@ enum class Impact(val level: Int, val label: String) {
          * never throws.
          */
         fun from(level: Int): Impact = entries.firstOrNull { it.level == level } ?: MODERATE
+
+        /** Pulls a level into the known range, LIGHT to HEAVY. */
+        fun clamp(level: Int): Int = level.coerceIn(LIGHT.level, HEAVY.level)
     }
 }

@@ -26,24 +26,24 @@ object SeasonReview {
     fun encodeAreas(lines: Map<LifeArea, String>): String =
         LifeArea.entries.mapNotNull { a ->
             val t = lines[a]?.trim()?.replace(FIELD, ' ')?.replace(RECORD, ' ').orEmpty()
-            if (t.isEmpty()) null else a.name + "" + t
-        }.joinToString("")
+            if (t.isEmpty()) null else a.name + FIELD + t
+        }.joinToString(RECORD.toString())
 
     /** Resumable draft: encodes the lines as typed, without trimming (unlike [encodeAreas]);
      *  empty lines are still dropped. */
     fun encodeDraft(lines: Map<LifeArea, String>): String =
         LifeArea.entries.mapNotNull { a ->
             val t = lines[a].orEmpty().replace(FIELD, ' ').replace(RECORD, ' ')
-            if (t.isEmpty()) null else a.name + "" + t
-        }.joinToString("")
+            if (t.isEmpty()) null else a.name + FIELD + t
+        }.joinToString(RECORD.toString())
 
     /** Decode an optional life-area string (may be blank). Malformed records dropped. */
     fun decodeAreas(stored: String): Map<LifeArea, String> =
-        stored.split(*charArrayOf()).mapNotNull { rec ->
-            val parts = rec.split(*charArrayOf(), limit = 2)
+        stored.split(RECORD).mapNotNull { rec ->
+            val parts = rec.split(FIELD, limit = 2)
             if (parts.size != 2) null
             else LifeArea.fromOrNull(parts[0])?.let { it to parts[1] }
         }.toMap()
 
-    private val monthYear: DateTimeFormatter = DateTimeFormatter.ofPattern("", Locale.UK)
+    private val monthYear: DateTimeFormatter = DateTimeFormatter.ofPattern("MMMM yyyy", Locale.UK)
 }

@@ -14,7 +14,7 @@ object SupportLinks {
         return if (leadingPlus) "+$digits" else digits
     }
 
-    fun isValidE164(raw: String): Boolean = Regex("").matches(normaliseNumber(raw))
+    fun isValidE164(raw: String): Boolean = Regex("^\\+[1-9]\\d{6,14}$").matches(normaliseNumber(raw))
 
     fun encode(text: String): String =
         URLEncoder.encode(text, "UTF-8").replace("+", "%20")
@@ -32,7 +32,7 @@ object SupportLinks {
         val v = value.trim()
         return when {
             v.startsWith("https://signal.me/", true) -> v
-            v.startsWith("", true) -> v
+            v.startsWith("sgnl://", true) -> v
             isValidE164(v) -> "https://signal.me/#p/${normaliseNumber(v)}"
             else -> null
         }
@@ -47,5 +47,5 @@ object SupportLinks {
     )
 
     /** URI for the call action. */
-    fun telUri(number: String): String = "" + normaliseNumber(number)
+    fun telUri(number: String): String = "tel:" + normaliseNumber(number)
 }

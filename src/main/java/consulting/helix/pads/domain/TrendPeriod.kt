@@ -2,7 +2,7 @@ package consulting.helix.pads.domain
 
 /** The trend windows offered (add a case to extend). */
 enum class TrendPeriod(val label: String, val days: Int) {
-    WEEK("", 7),
+    WEEK("Week", 7),
     FORTNIGHT("Fortnight", 14),
     MONTH("Month", 30),
     QUARTER("Quarter", 90),

@@ -6,7 +6,7 @@ import consulting.helix.pads.ui.plan.AddType
 class AppActions(
     val navigate: (String) -> Unit,
     val back: () -> Unit,
-    val talk: (Long, Int) -> Unit,
+    val talk: (Long?, Int?) -> Unit,
     val add: (AddType) -> Unit,
     val toast: (String) -> Unit,
 )

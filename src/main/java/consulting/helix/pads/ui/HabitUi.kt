@@ -12,7 +12,7 @@ data class HabitUi(
     val area: LifeArea,
     val spec: HabitScheduleSpec,
     val today: HabitDayState,
-    val week: List<HabitDayState>,
+    val week: List<HabitDayState?>,
     val scheduledToday: Boolean,
 ) {
     /**

@@ -40,20 +40,31 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import consulting.helix.pads.data.prefs.ThemeChoice
+import consulting.helix.pads.ui.home.HomeScreen
+import consulting.helix.pads.ui.life.ReviewScreen
+import consulting.helix.pads.ui.life.ReviewsScreen
+import consulting.helix.pads.ui.life.WordsScreen
+import consulting.helix.pads.ui.people.CatchUpScreen
+import consulting.helix.pads.ui.people.ContactEditScreen
+import consulting.helix.pads.ui.people.HelpScreen
+import consulting.helix.pads.ui.people.PeopleScreen
 import consulting.helix.pads.ui.people.SupportSheet
 import consulting.helix.pads.ui.plan.AddSheet
 import consulting.helix.pads.ui.plan.AddType
 import consulting.helix.pads.ui.theme.PadsTheme
+import consulting.helix.pads.ui.toolbox.GuideScreen
+import consulting.helix.pads.ui.toolbox.ToolboxScreen
+import consulting.helix.pads.ui.trends.TrendsScreen
 import kotlinx.coroutines.launch
 
-/** Root of the app: applies the chosen theme and hosts the content under the lock overlay. */
+/** Root of the app: applies the chosen theme and hosts the content behind the lock screen. */
 @Composable
 fun PadsRoot() {
     val container = appContainer()
     // Null until the first settings value arrives, which is what the loading branch below waits
     // on.
     val settings by container.settings.settings.collectAsStateWithLifecycle(initialValue = null)
-    val locked by container.locked.collectAsStateWithLifecycle()
+    val locked = container.locked.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
     // Local copy so the smart cast after the null check works; the delegated property cannot be
     // smart cast.
@@ -80,19 +91,7 @@ fun PadsRoot() {
             }
         }
         Surface(Modifier.fillMaxSize(), color = PadsTheme.colors.surface) {
-            when {
-                s == null -> Unit // brief loading splash
-                s.onboardingDone == false -> WelcomeRoute(onDone = {
-                    scope.launch { container.settings.setOnboardingDone(true) }
-                })
-                else -> MainNav()
-            }
-            // Unlock overlay on top of the UI while the app is locked.
-            if (locked) {
-                // Drawn after the content so it sits above it in the Surface. The screens
-                // underneath stay composed while locked.
-                PinGate(prefs = container.settings, onUnlocked = { container.unlock() })
-            }
+            PadsRootContent(s, scope, container, locked)()
         }
     }
 }
@@ -121,8 +120,8 @@ fun MainNav() {
         AppActions(
             navigate = { route -> nav.navigate(route) { launchSingleTop = true } },
             back = { nav.popBackStack() },
-            openSupport = { id, msg -> support = SupportRequest(id, msg) },
-            openAdd = { type -> adding = type },
+            talk = { id, msg -> support = SupportRequest(id, msg) },
+            add = { type -> adding = type },
             toast = { msg -> scope.launch { snackbar.showSnackbar(msg) } },
         )
     }
@@ -133,29 +132,29 @@ fun MainNav() {
         containerColor = PadsTheme.colors.surface,
     ) { inner ->
         NavHost(nav, "home", modifier = Modifier.padding(inner)) {
-            composable("home") { HomeRoute(actions) }
-            composable("trends") { TrendsRoute(actions) }
+            composable("home") { HomeScreen(actions) }
+            composable("trends") { TrendsScreen(actions) }
             // tab is optional with a null default, so the plain "plan" tab route resolves to this
             // destination.
             composable(
                 "plan?tab={tab}",
                 arguments = listOf(navArgument("tab") { type = NavType.StringType; nullable = true; defaultValue = null }),
-            ) { PlanRoute(actions) }
-            composable("life") { LifeRoute(actions) }
-            composable("area/{area}", arguments = listOf(navArgument("area") { type = NavType.StringType })) { AreaRoute(actions) }
-            composable("what-matters") { WhatMattersRoute(actions) }
-            composable("anchors") { AnchorsRoute(actions) }
-            composable("words") { WordsRoute(actions) }
-            composable("reviews") { ReviewsRoute(actions) }
-            composable("review/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { ReviewRoute(actions) }
-            composable("catch-up/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { CatchUpRoute(actions) }
-            composable("people") { PeopleRoute(actions) }
-            composable("contact/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { ContactRoute(actions) }
-            composable("help") { HelpRoute(actions) }
-            composable("toolbox") { ToolboxRoute(actions) }
-            composable("guide/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { GuideRoute(actions) }
-            composable("resource/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { ResourceRoute(actions) }
-            composable("settings") { SettingsRoute(actions) }
+            ) { entry -> with(PlanScreenEntry(actions)) { invoke(entry) } }
+            composable("life") { entry -> with(LifeScreenEntry(actions)) { invoke(entry) } }
+            composable("area/{area}", arguments = listOf(navArgument("area") { type = NavType.StringType })) { entry -> with(AreaScreenEntry(actions)) { invoke(entry) } }
+            composable("what-matters") { entry -> with(WhatMattersScreenEntry(actions)) { invoke(entry) } }
+            composable("anchors") { entry -> with(AnchorsScreenEntry(actions)) { invoke(entry) } }
+            composable("words") { WordsScreen(actions) }
+            composable("reviews") { ReviewsScreen(actions) }
+            composable("review/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { entry -> ReviewScreen(id = entry.arguments?.getLong("id") ?: 0L, actions = actions) }
+            composable("catch-up/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { entry -> CatchUpScreen(id = entry.arguments?.getLong("id") ?: 0L, actions = actions) }
+            composable("people") { PeopleScreen(actions) }
+            composable("contact/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { entry -> ContactEditScreen(id = entry.arguments?.getLong("id") ?: 0L, actions = actions) }
+            composable("help") { HelpScreen(actions) }
+            composable("toolbox") { ToolboxScreen(actions) }
+            composable("guide/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { entry -> GuideScreen(id = entry.arguments?.getString("id").orEmpty(), actions = actions) }
+            composable("resource/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { entry -> with(ResourceScreenEntry(actions)) { invoke(entry) } }
+            composable("settings") { entry -> with(SettingsScreenEntry(actions)) { invoke(entry) } }
         }
     }
 
@@ -163,17 +162,17 @@ fun MainNav() {
     // navigating.
     support?.let { req ->
         SupportSheet(
-            req = req,
+            request = req,
             onDismiss = { support = null },
-            onSavePerson = { support = null; actions.navigate(Routes.contact(0)) },
-            onViewHelp = { support = null; actions.navigate("help") },
+            onAddContact = { support = null; actions.navigate(Routes.contact(0)) },
+            onHelp = { support = null; actions.navigate("help") },
         )
     }
     // Shown while adding is non-null. Saving closes the sheet and then shows its message in the
     // snackbar.
     adding?.let { type ->
         AddSheet(
-            type = type,
+            initial = type,
             onDismiss = { adding = null },
             onSaved = { msg -> adding = null; actions.toast(msg) },
         )

@@ -27,7 +27,7 @@ class PadsRootContent(
         when {
             settings == null -> Box(modifier = Modifier.fillMaxSize())
             !settings.onboardingDone -> OnboardingScreen(
-                onFinish = { name ->
+                onDone = { name ->
                     scope.launch { container.settings.completeOnboarding(name); container.unlock() }
                 },
             )

@@ -12,7 +12,7 @@ import consulting.helix.pads.ui.toolbox.ResourceScreen
 class ResourceScreenEntry(private val actions: AppActions) {
     @Composable operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) =
         ResourceScreen(
-            resourceId = entry.arguments?.getLong("id") ?: 0L,
+            id = entry.arguments?.getLong("id") ?: 0L,
             actions = actions,
         )
 }

@@ -82,7 +82,7 @@ fun buildHabitUi(
             habit = h,
             area = LifeArea.from(h.category),
             spec = h.spec(),
-            state = mine[LocalDays.key(today)]?.state.toState(),
+            today = mine[LocalDays.key(today)]?.state.toState(),
             week = week.map { d -> if (d.isAfter(today)) null else mine[LocalDays.key(d)]?.state.toState() },
             scheduledToday = HabitSchedule.isScheduledOn(h.spec(), today)
         )

@@ -13,10 +13,10 @@ interface CatchUpDao {
     /**
      * Newest first; rows with equal createdAt come back in no fixed order.
      */
-    @Query("SELECT * FROM catchup ORDER BY createdAt DESC")
+    @Query("SELECT * FROM catch_ups ORDER BY createdAt DESC")
     fun observeAll(): Flow<List<CatchUpEntity>>
 
-    @Query("SELECT * FROM catchup WHERE id = :id")
+    @Query("SELECT * FROM catch_ups WHERE id = :id")
     suspend fun get(id: Long): CatchUpEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * contactName is stored in the row itself, so it does not depend on contactId being set.
  */
-@Entity(tableName = "catchup")
+@Entity(tableName = "catch_ups")
 data class CatchUpEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val contactId: Long? = null,

@@ -1,8 +1,12 @@
 package consulting.helix.pads.data.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /** A contact entry with its messaging handles and preferred channel. */
+@Entity(tableName = "contact")
 data class ContactEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val name: String,
     val role: String = "Friend",
     val whatsapp: String = "",

@@ -1,11 +1,15 @@
 package consulting.helix.pads.data.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * A habit definition within a category. `scheduleType` selects how the habit is scheduled, using
  * either [weekdays] or [timesPerWeek].
  */
+@Entity(tableName = "habits")
 data class HabitEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val category: String,
     val name: String,
     val scheduleType: String,

@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * well, what was learned, what carries forward, what is set down, and each
  * area briefly — not scored.
  */
-@Entity(tableName = "season_review")
+@Entity(tableName = "season_reviews")
 data class SeasonReviewEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val label: String,

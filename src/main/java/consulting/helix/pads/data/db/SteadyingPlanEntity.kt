@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * is the stable [area] string; a saved plan fills in what to notice, the first
  * protective action, and who to talk to.
  */
-@Entity(tableName = "steadying_plan")
+@Entity(tableName = "steadying_plans")
 data class SteadyingPlanEntity(
     @PrimaryKey val area: String,
     val notice: String,

@@ -30,21 +30,21 @@ interface TaskDao {
     fun observeAll(): Flow<List<TaskEntity>>
 
     /** The THREE: one day's chosen slots, in order. */
-    @Query("SELECT * FROM tasks WHERE state = 'three' AND threeDay = :day ORDER BY threeOrder ASC")
+    @Query("SELECT * FROM tasks WHERE threeDay = :day ORDER BY threeOrder ASC")
     fun observeThree(day: String): Flow<List<TaskEntity>>
 
     /**
-     * Counts only rows still in state 'three', so a slot marked done frees its place; 0 when the
+     * Counts only rows not yet DONE, so a slot marked done frees its place; 0 when the
      * day has none.
      */
-    @Query("SELECT COUNT(*) FROM tasks WHERE state = 'three' AND threeDay = :day")
+    @Query("SELECT COUNT(*) FROM tasks WHERE threeDay = :day AND state <> 'DONE'")
     suspend fun countThree(day: String): Int
 
     /** A task that is not done and has this exact title, if any. */
-    @Query("SELECT * FROM tasks WHERE state <> 'done' AND title = :title LIMIT 1")
+    @Query("SELECT * FROM tasks WHERE state <> 'DONE' AND title = :title LIMIT 1")
     suspend fun findOpenByTitle(title: String): TaskEntity?
 
     /** Tasks completed since a point in time, newest first. */
-    @Query("SELECT * FROM tasks WHERE state = 'done' AND completedAt >= :fromMillis ORDER BY completedAt DESC")
+    @Query("SELECT * FROM tasks WHERE state = 'DONE' AND completedAt >= :fromMillis ORDER BY completedAt DESC")
     fun observeCompletedThreeSince(fromMillis: Long): Flow<List<TaskEntity>>
 }

@@ -13,7 +13,7 @@ data class TaskEntity(
     val title: String,
     val details: String = "",
     val tag: String = "",
-    val state: String,                 // e.g. three / done
+    val state: String,                 // a TaskState name, e.g. INBOX / DONE
     val dueDay: String? = null,        // the day it's due, if any
     val threeDay: String? = null,      // the day a Three slot belongs to
     val threeOrder: Int = 0,           // slot order within a day

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface ToolsDao {
     // ─── Words ───────────────────────────────────────────
-    @Query("SELECT * FROM safe_words ORDER BY heat DESC, updatedAt DESC")
+    @Query("SELECT * FROM words_to_keep ORDER BY createdAt DESC")
     fun observeWords(): Flow<List<WordsEntity>>
 
     @Insert
@@ -28,7 +28,7 @@ interface ToolsDao {
     suspend fun deleteWords(entity: WordsEntity)
 
     // ─── Anchors ─────────────────────────────────────────
-    @Query("SELECT * FROM windows ORDER BY createdAt DESC")
+    @Query("SELECT * FROM anchors ORDER BY createdAt DESC")
     fun observeAnchors(): Flow<List<AnchorEntity>>
 
     @Insert
@@ -40,11 +40,11 @@ interface ToolsDao {
     @Delete
     suspend fun deleteAnchor(entity: AnchorEntity)
 
-    @Query("SELECT COUNT(*) FROM windows")
+    @Query("SELECT COUNT(*) FROM anchors")
     suspend fun countAnchors(): Int
 
     // ─── What Matters (singleton row, id = 0) ───────────
-    @Query("SELECT * FROM orientation WHERE id = 0")
+    @Query("SELECT * FROM what_matters WHERE id = 0")
     fun observeWhatMatters(): Flow<WhatMattersEntity?>
 
     /**
@@ -74,13 +74,13 @@ interface ToolsDao {
     suspend fun deleteMoney(entity: MoneyPictureEntity)
 
     // ─── Season Review ───────────────────────────────────
-    @Query("SELECT * FROM season_review ORDER BY createdAt DESC")
+    @Query("SELECT * FROM season_reviews ORDER BY createdAt DESC")
     fun observeReviews(): Flow<List<SeasonReviewEntity>>
 
     /**
      * Null when no review has this id.
      */
-    @Query("SELECT * FROM season_review WHERE id = :id")
+    @Query("SELECT * FROM season_reviews WHERE id = :id")
     suspend fun getReview(id: Long): SeasonReviewEntity?
 
     @Insert

@@ -5,9 +5,13 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/** The app's single Preferences DataStore, file "settings". */
+val Context.dataStore by preferencesDataStore(name = "settings")
 
 class SettingsRepository(private val context: Context) {
     /**
@@ -23,7 +27,7 @@ class SettingsRepository(private val context: Context) {
             reminderEnabled = p[K.reminder] ?: false,
             reminderHour = p[K.reminderHour] ?: 8,
             reminderMinute = p[K.reminderMinute] ?: 30,
-            quietHours = p[K.quiet] ?: true,
+            quietHoursEnabled = p[K.quiet] ?: true,
             theme = ThemeChoice.entries.firstOrNull { it.name == p[K.theme] }
                 ?: ThemeChoice.SYSTEM
         )

@@ -72,12 +72,12 @@ fun PadsSheet(onDismiss: () -> Unit, content: @Composable ColumnScope.() -> Unit
  */
 @Composable
 fun ChoiceRow(
-    text: String,
+    title: String,
     onClick: () -> Unit,
     icon: ImageVector? = null,
     selected: Boolean = false,
     trailing: String? = null,
-    /** Optional second line shown under the text. */
+    /** Optional second line shown under the title. */
     subtitle: String? = null,
 ) {
     val c = PadsTheme.colors
@@ -103,7 +103,7 @@ fun ChoiceRow(
         // weight(1f) gives the text the leftover width, so long text wraps instead of pushing the
         // trailing label off the row.
         Column(Modifier.weight(1f)) {
-            Text(text, color = fg, style = MaterialTheme.typography.bodyMedium)
+            Text(title, color = fg, style = MaterialTheme.typography.bodyMedium)
             if (subtitle != null) {
                 Text(subtitle, color = c.inkMuted, style = MaterialTheme.typography.bodySmall)
             }
@@ -119,10 +119,10 @@ fun ChoiceRow(
 fun ConfirmDialog(
     title: String,
     body: String,
-    confirm: String,
+    confirmLabel: String,
     onConfirm: () -> Unit,
     onDismiss: () -> Unit,
-    dismiss: String = "Cancel",
+    dismissLabel: String = "Cancel",
 ) {
     val c = PadsTheme.colors
     // A back press or an outside tap calls onDismiss, the same as the cancel button, so only the
@@ -135,12 +135,12 @@ fun ConfirmDialog(
             TextButton(onClick = onConfirm) {
                 // Only the confirm label uses the danger colour, which marks it as the destructive
                 // action.
-                Text(confirm, color = c.danger, style = MaterialTheme.typography.labelLarge)
+                Text(confirmLabel, color = c.danger, style = MaterialTheme.typography.labelLarge)
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
-                Text(dismiss, color = c.inkMuted, style = MaterialTheme.typography.labelLarge)
+                Text(dismissLabel, color = c.inkMuted, style = MaterialTheme.typography.labelLarge)
             }
         },
         containerColor = c.dangerSoft,
@@ -151,13 +151,13 @@ fun ConfirmDialog(
 
 /** Heading used at the top of every step sheet. */
 @Composable
-fun SheetTitle(title: String, subtitle: String? = null) {
+fun SheetTitle(title: String, body: String? = null) {
     val c = PadsTheme.colors
     // This bottom padding is added on top of the sheet's S3 gap between children.
     Column(Modifier.padding(bottom = Space.S1)) {
         Text(title, color = c.ink, style = MaterialTheme.typography.titleLarge)
-        if (subtitle != null) {
-            Text(subtitle, color = c.inkMuted, style = MaterialTheme.typography.bodyMedium)
+        if (body != null) {
+            Text(body, color = c.inkMuted, style = MaterialTheme.typography.bodyMedium)
         }
     }
 }

@@ -21,6 +21,6 @@ internal fun LazyItemScope.HomeScreenItem4(
     PadsCard {
         // The list is read here rather than by the caller, so new weights recompose this card
         // without recomposing the caller.
-        WeightGraphCard(weights = weights.value, onLogWeight = actions::logWeight)
+        HomeScreenWeightsContent(actions, colors, weights.value)
     }
 }

@@ -13,7 +13,7 @@ import consulting.helix.pads.ui.AppActions
 @Composable
 internal fun LazyItemScope.HomeScreenItem6(
     actions: AppActions,
-    month: State<MoodTrend>,
+    month: State<MoodTrend?>,
 ) {
     // Reading month here confines month changes to this item; the route text must match the trends
     // destination.

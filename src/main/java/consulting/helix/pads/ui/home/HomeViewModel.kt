@@ -93,6 +93,11 @@ class HomeViewModel(private val c: AppContainer) : ViewModel() {
     fun saveExtras(e: Energy?, tags: Set<String>, note: String) =
         viewModelScope.launch { c.checkIns.updateExtras(e, tags, note) }
 
+    /** Retire une tâche des 3 d'aujourd'hui. */
+    fun unpin(t: TaskEntity) {
+        viewModelScope.launch { c.plan.setInThree(t, false) }
+    }
+
     /** Coche / décoche une des 3. */
     fun toggleDone(t: TaskEntity) = viewModelScope.launch { c.plan.toggleDone(t) }
 

@@ -48,7 +48,7 @@ internal class AreaItemContent(
                         Modifier
                             .fillMaxWidth()
                             .clip(RoundedCornerShape(24.dp))
-                            .background(tint(area, colors))
+                            .background(area.tint(colors))
                             .padding(Space.S4),
                         verticalArrangement = Arrangement.spacedBy(Space.S3),
                     ) {

@@ -16,7 +16,7 @@ import java.time.DayOfWeek
  */
 @Composable
 fun FlowRowScope.HabitDayChips(days: MutableState<Set<DayOfWeek>>) = DayOfWeek.values().forEach { d ->
-    PadsChip(HabitSchedule.short(d), days.value.contains(d), remember(d) {
+    PadsChip(with(HabitSchedule) { d.short() }, days.value.contains(d), remember(d) {
         {
             // Toggle the day in or out of the selected set
             days.value = if (days.value.contains(d)) days.value - d else days.value + d

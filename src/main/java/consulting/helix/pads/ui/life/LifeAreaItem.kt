@@ -42,7 +42,7 @@ class LifeAreaItem(
     fun LazyItemScope.Content() {
         Row(
             verticalAlignment = Alignment.Top,
-            horizontalArrangement = Arrangement.spacedBy(Space.s3),
+            horizontalArrangement = Arrangement.spacedBy(Space.S3),
         ) {
             // An empty area list renders an empty row.
             for (area in areas) {
@@ -60,7 +60,7 @@ class LifeAreaItem(
                         .clip(RoundedCornerShape(24.dp))
                         .background(area.tint(colors))
                         .clickable(role = Role.Button) { actions.navigate(Routes.area(area)) }
-                        .padding(Space.s4),
+                        .padding(Space.S4),
                     verticalArrangement = Arrangement.SpaceBetween,
                 ) {
                     // SpaceBetween keeps the ring at the top and the text block at the bottom.

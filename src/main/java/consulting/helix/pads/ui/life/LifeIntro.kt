@@ -15,10 +15,10 @@ import consulting.helix.pads.ui.theme.Space
  */
 @Composable
 fun LazyItemScope.LifeIntro(c: PadsColors) {
-    // The bottom padding of Space.s2 separates this text from the next item.
+    // The bottom padding of Space.S2 separates this text from the next item.
     Text(
         "Five areas of life. Small, kind steps in each, at your own pace.",
-        modifier = Modifier.padding(bottom = Space.s2),
+        modifier = Modifier.padding(bottom = Space.S2),
         color = c.inkMuted,
         style = MaterialTheme.typography.bodyLarge,
     )

@@ -21,7 +21,7 @@ fun LazyItemScope.StartReviewButton(actions: AppActions) {
     PrimaryButton(
         text = "Start a season review",
         onClick = startReview,
-        leading = icon,
+        icon = icon,
         modifier = Modifier.fillMaxWidth(),
     )
 }

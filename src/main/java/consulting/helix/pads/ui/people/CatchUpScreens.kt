@@ -175,7 +175,7 @@ fun CatchUpScreen(id: Long, actions: AppActions) {
             ?: saved?.takeIf { it.contactId == selectedContactId && selectedContactId != null }?.contactName
             .orEmpty()
         val id = c.catchUps.save(
-            id = loadedId.longValue.takeIf { it != 0L },
+            existingId = loadedId.longValue.takeIf { it != 0L },
             contactId = selectedContactId,
             contactName = name,
             draft = draft,
@@ -191,7 +191,7 @@ fun CatchUpScreen(id: Long, actions: AppActions) {
         TopBar(
             title = if (id == 0L) "Prepare a catch-up" else "Catch-up",
             onBack = actions.back,
-            trailing = { TalkButton(onClick = { actions.talk(null, null) }) },
+            actions = { TalkButton(onClick = { actions.talk(null, null) }) },
         )
         Column(
             Modifier
@@ -228,14 +228,14 @@ fun CatchUpScreen(id: Long, actions: AppActions) {
                 }
             }
 
-            PadsTextField(goingWell, { goingWell = it }, "What's going well", singleLine = false, minLines = 2, maxChars = 600)
-            PadsTextField(onMyMind, { onMyMind = it }, "What's on my mind", singleLine = false, minLines = 2, maxChars = 600)
-            PadsTextField(talkAbout, { talkAbout = it }, "What I'd like to talk about", singleLine = false, minLines = 2, maxChars = 600)
+            PadsTextField(goingWell, { goingWell = it }, "What's going well", singleLine = false, minLines = 2, maxLength = 600)
+            PadsTextField(onMyMind, { onMyMind = it }, "What's on my mind", singleLine = false, minLines = 2, maxLength = 600)
+            PadsTextField(talkAbout, { talkAbout = it }, "What I'd like to talk about", singleLine = false, minLines = 2, maxLength = 600)
 
             SectionLabel("What I'll try next")
-            PadsTextField(step1, { step1 = it }, "Step 1 (optional)", maxChars = 120)
-            PadsTextField(step2, { step2 = it }, "Step 2 (optional)", maxChars = 120)
-            PadsTextField(step3, { step3 = it }, "Step 3 (optional)", maxChars = 120)
+            PadsTextField(step1, { step1 = it }, "Step 1 (optional)", maxLength = 120)
+            PadsTextField(step2, { step2 = it }, "Step 2 (optional)", maxLength = 120)
+            PadsTextField(step3, { step3 = it }, "Step 3 (optional)", maxLength = 120)
 
             if (goals.isNotEmpty()) {
                 SectionLabel("Include goals (optional)")
@@ -275,7 +275,7 @@ fun CatchUpScreen(id: Long, actions: AppActions) {
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = prefilled.value && !working && !draft.isEmpty,
-                leadingIcon = if (contact != null) Icons.Rounded.ChatBubbleOutline else null,
+                icon = if (contact != null) Icons.Rounded.ChatBubbleOutline else null,
             )
             if (contact != null) {
                 QuietButton(
@@ -305,8 +305,8 @@ fun CatchUpScreen(id: Long, actions: AppActions) {
                         onClick = {
                             stepsSent = true
                             scope.launch {
-                                // Adds one plan step per non-blank line, each under "Catch-up".
-                                plannedSteps.forEach { c.plans.addStep("Catch-up", it) }
+                                // Adds one My Plan task per non-blank line.
+                                plannedSteps.forEach { c.plan.addTask(it, false) }
                                 actions.toast("Added to My Plan.")
                             }
                         },
@@ -338,7 +338,7 @@ fun CatchUpScreen(id: Long, actions: AppActions) {
                 "Send to ${contact.name}",
                 "PADS opens the app with your catch-up. You press Send there.",
             )
-            availableApps(contact).filterNot { it == ContactApp.PHONE }.forEach { app ->
+            contact.availableApps().filterNot { it == ContactApp.PHONE }.forEach { app ->
                 ChoiceRow(
                     title = "Open ${app.label}",
                     onClick = {
@@ -347,7 +347,7 @@ fun CatchUpScreen(id: Long, actions: AppActions) {
                         if (sent) {
                             // Only a reported hand-off marks the note shared; copying the text
                             // never does.
-                            saved?.let { note -> scope.launch { c.catchUps.markShared(note) } }
+                            saved?.let { note -> scope.launch { c.catchUps.markShared(note.id) } }
                             actions.toast(
                                 if (app == ContactApp.SIGNAL) {
                                     "Opened Signal. Paste your catch-up, then press Send."
@@ -382,7 +382,7 @@ fun CatchUpScreen(id: Long, actions: AppActions) {
                 title = "Delete this catch-up?",
                 body = "It will be removed from this phone. Anything you already sent stays with " +
                     "the person you sent it to.",
-                confirmText = "Delete",
+                confirmLabel = "Delete",
                 onConfirm = {
                     deleteOpen = false
                     scope.launch {

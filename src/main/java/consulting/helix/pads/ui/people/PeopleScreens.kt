@@ -109,7 +109,7 @@ fun PeopleScreen(actions: AppActions) {
             item {
                 Column(verticalArrangement = Arrangement.spacedBy(Space.S3)) {
                     SectionLabel("On your wellness plan")
-                    PadsCard(onClick = { actions.navigate(Routes.WELLBEING_ASSESSMENT) }) {
+                    PadsCard(onClick = { actions.navigate("wellbeing") }) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Column(Modifier.weight(1f)) {
                                 Text(
@@ -133,7 +133,7 @@ fun PeopleScreen(actions: AppActions) {
             item {
                 Column(verticalArrangement = Arrangement.spacedBy(Space.S3)) {
                     SectionLabel("Keeping you safe today")
-                    PadsCard(onClick = { actions.navigate(Routes.SAFETY_PLAN) }) {
+                    PadsCard(onClick = { actions.navigate("safety-plan") }) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Column(Modifier.weight(1f)) {
                                 Text("Safety plan", color = c.ink, style = MaterialTheme.typography.titleMedium)
@@ -165,7 +165,7 @@ fun PeopleScreen(actions: AppActions) {
                             title = "A friend or family member you trust",
                             body = "Add someone PADS can offer to reach out to, on your behalf, when things get hard.",
                             actionLabel = "Add a trusted contact",
-                            onAction = { actions.navigate(Routes.CONTACT_NEW) },
+                            onAction = { actions.navigate(Routes.contact(0L)) },
                         )
                     }
                 }
@@ -179,7 +179,7 @@ fun PeopleScreen(actions: AppActions) {
                             color = c.inkMuted,
                             style = MaterialTheme.typography.bodyMedium,
                         )
-                        PadsCard(onClick = { actions.navigate(Routes.CONTACT_NEW) }) {
+                        PadsCard(onClick = { actions.navigate(Routes.contact(0L)) }) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Icon(Icons.Rounded.Add, contentDescription = null, tint = c.ink)
                                 Spacer(Modifier.width(Space.S3))
@@ -192,7 +192,7 @@ fun PeopleScreen(actions: AppActions) {
                         // All contacts are composed inside this one lazy item, so they are laid
                         // out together rather than on demand as the list scrolls.
                         contacts.forEach { contact ->
-                            PadsCard(onClick = { actions.navigate(Routes.contactEdit(contact.id)) }) {
+                            PadsCard(onClick = { actions.navigate(Routes.contact(contact.id)) }) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
                                     Column(Modifier.weight(1f)) {
                                         Text(contact.name, color = c.ink, style = MaterialTheme.typography.titleMedium)
@@ -246,7 +246,7 @@ fun PeopleScreen(actions: AppActions) {
                     )
                     PadsButton(
                         label = "Draft a catch-up",
-                        onClick = { actions.navigate(Routes.CATCH_UP_HELPER) },
+                        onClick = { actions.navigate(Routes.catchUp(0L)) },
                         leadingIcon = Icons.Rounded.AutoAwesome,
                         variant = ButtonVariant.Secondary,
                     )
@@ -328,7 +328,7 @@ fun PeopleScreen(actions: AppActions) {
             catchUps.forEach { cu ->
                 ChoiceRow(
                     title = cu.headline(),
-                    description = cu.subtitle(),
+                    subtitle = cu.subtitle(),
                     onClick = {
                         showAllCatchUps = false
                         actions.navigate(Routes.catchUp(cu.id))
@@ -491,7 +491,7 @@ fun ContactEditScreen(id: Long, actions: AppActions) {
                 icon = Icons.Rounded.Info,
             )
             PrimaryButton(
-                label = "Save",
+                text = "Save",
                 onClick = {
                     // Fall back to the first available app if the preferred one is no longer set up.
                     val toSave = if (apps.contains(preferred)) entity

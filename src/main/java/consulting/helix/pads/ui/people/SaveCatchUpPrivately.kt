@@ -27,3 +27,26 @@ internal suspend fun saveCatchUpPrivately(
         busy.value = false
     }
 }
+
+/** Saves the note over [savedId] (0 = new) and keeps the stored row and its id. */
+internal suspend fun saveCatchUp(
+    contact: ContactEntity?,
+    container: AppContainer,
+    contactId: Long?,
+    draft: CatchUp.Draft,
+    existing: MutableState<CatchUpEntity?>,
+    savedId: MutableLongState,
+) {
+    // A contact gone from the list keeps the stored name while it is still the one chosen.
+    val name = contact?.name
+        ?: existing.value?.takeIf { it.contactId == contactId && contactId != null }?.contactName
+        .orEmpty()
+    val id = container.catchUps.save(
+        existingId = savedId.longValue.takeIf { it != 0L },
+        contactId = contactId,
+        contactName = name,
+        draft = draft,
+    )
+    savedId.longValue = id
+    existing.value = container.catchUps.get(id)
+}

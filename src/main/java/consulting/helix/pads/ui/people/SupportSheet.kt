@@ -184,7 +184,7 @@ fun SupportSheet(
                 )
                 SupportLinks.MESSAGES.forEachIndexed { index, text ->
                     ChoiceRow(
-                        label = text,
+                        title = text,
                         onClick = {
                             messageIndex = index
                             afterMessage()
@@ -192,7 +192,7 @@ fun SupportSheet(
                     )
                 }
                 ChoiceRow(
-                    label = "Write my own message",
+                    title = "Write my own message",
                     onClick = {
                         messageIndex = SupportLinks.MESSAGES.size
                         step = Step.WRITE
@@ -231,13 +231,13 @@ fun SupportSheet(
                 // name, so theme colours can't be reached here without renaming.
                 list.forEach { c ->
                     ChoiceRow(
-                        label = c.name,
+                        title = c.name,
                         onClick = {
                             contactId = c.id
                             app = null
                             step = Step.APP
                         },
-                        supporting = listOf(c.role, c.availability)
+                        subtitle = listOf(c.role, c.availability)
                             .filter { it.isNotBlank() }.joinToString(" · "),
                     )
                 }
@@ -253,16 +253,16 @@ fun SupportSheet(
                 }
                 SheetTitle(title = "How should we reach ${contact.name}?")
                 val preferred = ContactApp.from(contact.preferred)
-                availableApps(contact).forEach { a ->
+                contact.availableApps().forEach { a ->
                     ChoiceRow(
-                        label = a.label,
+                        title = a.label,
                         onClick = {
                             app = a
                             step = Step.PREVIEW
                         },
                         icon = if (a == ContactApp.PHONE) Icons.Rounded.Phone else Icons.Rounded.ChatBubbleOutline,
                         selected = a == preferred,
-                        badge = if (a == preferred) "Preferred" else null,
+                        trailing = if (a == preferred) "Preferred" else null,
                     )
                 }
             }
@@ -278,7 +278,7 @@ fun SupportSheet(
                     horizontalArrangement = Arrangement.spacedBy(Space.S3),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    Avatar(initials(contact))
+                    Avatar(contact.initials())
                     Column {
                         Text(
                             "To ${contact.name}",

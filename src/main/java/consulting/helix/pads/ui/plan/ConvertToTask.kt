@@ -11,9 +11,9 @@ internal suspend fun convertToTask(
     toast: (String) -> Unit,
     next: MutableState<String>,
 ) {
-    // The next move is trimmed before saving. If turnIntoTask throws, onDismiss and toast are
+    // The next step is trimmed before saving. If turnIntoTask throws, onDismiss and toast are
     // skipped.
-    container.plan.turnIntoTask(weight.copy(nextMove = next.value.trim()))
+    container.plan.turnIntoTask(weight.copy(nextStep = next.value.trim()))
     onDismiss()
     toast("Added to your tasks")
 }

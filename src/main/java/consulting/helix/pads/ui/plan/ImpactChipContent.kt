@@ -18,3 +18,11 @@ internal fun ImpactChipContent(weight: WeightEntity, scope: CoroutineScope, cont
         PadsChip(i.label, weight.impact == i.level, { scope.launch { container.plan.updateWeight(weight.copy(impact = i.level)) } })
     }
 }
+
+/** The same chips for a weight not saved yet: the chosen level goes to [onSelect]. */
+@Composable
+internal fun impactChips(impact: Int, onSelect: (Int) -> Unit) {
+    for (i in Impact.entries) {
+        PadsChip(i.label, impact == i.level, { onSelect(i.level) })
+    }
+}

@@ -1,6 +1,6 @@
 package consulting.helix.pads.ui.plan
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.rememberScrollState
@@ -57,6 +57,7 @@ import consulting.helix.pads.data.db.TaskEntity
 import consulting.helix.pads.data.db.WeightEntity
 import consulting.helix.pads.domain.LocalDays
 import consulting.helix.pads.domain.TaskState
+import consulting.helix.pads.domain.WeightStatus
 import consulting.helix.pads.ui.AppActions
 import consulting.helix.pads.ui.appContainer
 import consulting.helix.pads.ui.components.Dot
@@ -260,7 +261,7 @@ private fun WeightList(weights: List<WeightEntity>, onOpen: (WeightEntity) -> Un
         item { Text("Mournful Weight is the drag on your attention. \"Look forward\" moves it ahead of you.", color = c.inkMuted, style = MaterialTheme.typography.bodySmall) }
         if (weights.isEmpty()) item { Text("Nothing set down yet. Add a worry and move past it.", color = c.inkMuted, style = MaterialTheme.typography.bodySmall) }
         items(weights, key = { it.id }) { w ->
-            val attn = w.status != "released"
+            val attn = WeightStatus.from(w.status) != WeightStatus.RESOLVED
             Surface(shape = RoundedCornerShape(16.dp), color = PadsTheme.colors.cardTint(c.warm),
                 modifier = Modifier.fillMaxWidth().clickable { onOpen(w) }) {
                 Row(Modifier.padding(Space.S4), verticalAlignment = Alignment.CenterVertically) {
@@ -274,9 +275,8 @@ private fun WeightList(weights: List<WeightEntity>, onOpen: (WeightEntity) -> Un
                             Text(if (attn) "Still holding your attention" else "Looking forward",
                                 color = c.inkMuted, style = MaterialTheme.typography.labelSmall)
                         }
-                        // Keeps the first ten characters, e.g. "YYYY-MM-DD" from an ISO-8601
-                        // timestamp "YYYY-MM-DDThh:mm:ss". A null createdAt reads "recently".
-                        Text("Set down ${w.createdAt?.take(10) ?: "recently"}", color = c.inkMuted, style = MaterialTheme.typography.labelSmall,
+                        // The local day it was set down, as "YYYY-MM-DD".
+                        Text("Set down ${LocalDays.key(LocalDays.dayOf(w.createdAt))}", color = c.inkMuted, style = MaterialTheme.typography.labelSmall,
                             modifier = Modifier.padding(top = 2.dp))
                     }
                 }

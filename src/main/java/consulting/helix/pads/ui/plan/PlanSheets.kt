@@ -13,10 +13,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -34,6 +36,7 @@ import consulting.helix.pads.ui.components.ChoiceRow
 import consulting.helix.pads.ui.components.ConfirmDialog
 import consulting.helix.pads.ui.components.DangerButton
 import consulting.helix.pads.ui.components.ImpactStones
+import consulting.helix.pads.ui.components.PadsChip
 import consulting.helix.pads.ui.components.PadsSheet
 import consulting.helix.pads.ui.components.PadsTextField
 import consulting.helix.pads.ui.components.PrimaryButton
@@ -106,7 +109,7 @@ fun AddSheet(
         }
 
         PrimaryButton(
-            label = "Save",
+            text = "Save",
             onClick = {
                 scope.launch {
                     val t = title.trim()
@@ -115,20 +118,18 @@ fun AddSheet(
                     if (t.isEmpty()) return@launch
                     val plan = container.plan
                     if (type == AddType.TASK) {
-                        // The due date and its day key come from one today() call, so both stay on
-                        // the same day even if the save happens around midnight.
+                        // A new task is due today; its day key comes from one today() call.
                         val due = LocalDays.today()
                         plan.addTask(
                             t,
-                            due,
-                            LocalDays.key(due),
-                            addToThreeToday = addToThree,
+                            addToThree = addToThree,
+                            dueDay = LocalDays.key(due),
                         )
                         onSaved(if (addToThree) "Added to Today's Three" else "Added to My Plan")
                     } else {
                         // A new weight starts with an empty next step. The impact is clamped, so a
                         // chip value outside the known levels cannot be stored.
-                        plan.addWeight(t, "", Impact.clamp(impact))
+                        plan.addWeight(t, Impact.clamp(impact))
                         onSaved("Added to On My Mind")
                     }
                 }
@@ -179,23 +180,16 @@ fun ThreePickerSheet(
             ChoiceRow(
                 title = t.title,
                 onClick = {
-                    scope.launch {
-                        // The full check reads the latest list from the store instead of the
-                        // composed snapshot, so two quick taps cannot both pass. It only runs when
-                        // adding; removing a task from the Three is never blocked.
-                        if (!selected && Calm.isTodaysThreeFull(container.plan.tasks.first())) {
-                            onFull()
-                        } else {
-                            container.plan.setTodaysThree(t, !selected)
-                        }
-                    }
+                    // The store counts today's Three when adding, so two quick taps cannot both
+                    // pass; removing a task from the Three is never blocked.
+                    scope.launch { threePickerToggleAction(container, t, selected, onFull) }
                 },
                 icon = Icons.Rounded.Check,
                 selected = selected,
             )
         }
 
-        PrimaryButton(label = "Done", onClick = onDismiss, modifier = Modifier.fillMaxWidth())
+        PrimaryButton(text = "Done", onClick = onDismiss, modifier = Modifier.fillMaxWidth())
     }
 }
 
@@ -209,7 +203,8 @@ fun TaskSheet(
     val scope = rememberCoroutineScope()
     // Keyed on the task id: the draft title resets when a different task is opened, but not when
     // the same task's title changes elsewhere.
-    var taskTitle by remember(task.id) { mutableStateOf(task.title) }
+    val titleDraft = remember(task.id) { mutableStateOf(task.title) }
+    var taskTitle by titleDraft
     var confirmDelete by remember { mutableStateOf(false) }
 
     val state = TaskState.from(task.state)
@@ -220,38 +215,34 @@ fun TaskSheet(
     val c = PadsTheme.colors
 
     PadsSheet(onDismiss = {
+        // The sheet closes only after the rename is written; closing first would cancel the write.
         if (taskTitle.isNotBlank() && taskTitle != task.title) {
-            scope.launch { container.plan.updateTask(task.copy(title = taskTitle.trim())) }
-        }
-        onDismiss()
+            scope.launch { container.plan.updateTask(task.copy(title = taskTitle.trim())); onDismiss() }
+        } else onDismiss()
     }) {
         PadsTextField(taskTitle, { taskTitle = it }, "Task", maxLength = 120)
 
         Text("Where is it?", style = MaterialTheme.typography.labelLarge, color = c.ink)
         FlowChips {
-            ChoiceChip("Today", state == TaskState.CURRENT_TODAY) {
-                scope.launch { container.plan.setState(task, TaskState.CURRENT_TODAY) }
-            }
-            ChoiceChip("Next", state == TaskState.CURRENT_NEXT) {
-                scope.launch { container.plan.setState(task, TaskState.CURRENT_NEXT) }
-            }
-            ChoiceChip("Waiting", state == TaskState.WAITING) {
+            PadsChip("Today", state == TaskState.DOING, onClick = {
+                scope.launch { container.plan.setState(task, TaskState.DOING) }
+            })
+            PadsChip("Next", state == TaskState.NEXT, onClick = {
+                scope.launch { container.plan.setState(task, TaskState.NEXT) }
+            })
+            PadsChip("Waiting", state == TaskState.WAITING, onClick = {
                 scope.launch { container.plan.setState(task, TaskState.WAITING) }
-            }
-            ChoiceChip("No fixed date", state == TaskState.NO_FIXED_DATE) {
-                scope.launch { container.plan.setState(task, TaskState.NO_FIXED_DATE) }
-            }
+            })
+            PadsChip("No fixed date", state == TaskState.INBOX, onClick = {
+                scope.launch { container.plan.setState(task, TaskState.INBOX) }
+            })
         }
 
         Text("When?", style = MaterialTheme.typography.labelLarge, color = c.ink)
         // A null due day means the task has no date.
         val dueDate = task.dueDay?.let(LocalDays::parse)
         FlowChips {
-            dueChips(
-                today = today,
-                due = dueDate,
-                onUpdate = { scope.launch { container.plan.setDueDate(task, it) } },
-            )
+            TaskSheetDateChips(today, dueDate, scope, container, task, titleDraft)
         }
         // Today, tomorrow and seven days out get no text label; any other due date is spelled out
         // here.
@@ -268,15 +259,8 @@ fun TaskSheet(
         ChoiceRow(
             title = "In Today's Three",
             onClick = {
-                scope.launch {
-                    // Same rule as the picker: the fresh list is read only when adding, and a full
-                    // Three produces a toast instead of a write.
-                    if (!inThree && Calm.isTodaysThreeFull(container.plan.tasks.first())) {
-                        toast("Today's Three already has three things in it")
-                    } else {
-                        container.plan.setTodaysThree(task, !inThree)
-                    }
-                }
+                // Same rule as the picker: a full Three produces a toast instead of a write.
+                scope.launch { threeToggleAction(container, task, inThree, toast) }
             },
             icon = Icons.Rounded.Check,
             selected = inThree,
@@ -297,10 +281,7 @@ fun TaskSheet(
                 QuietButton(
                     "Restore",
                     onClick = {
-                        scope.launch {
-                            container.plan.restore(task)
-                            toast("Restored")
-                        }
+                        scope.launch { restoreTaskAction(container, task, toast) }
                     },
                     compact = true,
                 )
@@ -308,13 +289,9 @@ fun TaskSheet(
                 QuietButton(
                     "Archive",
                     onClick = {
-                        scope.launch {
-                            container.plan.archive(task)
-                            // Archiving closes the sheet only after the write returns. Restore
-                            // leaves the sheet open, so the task can be edited right away.
-                            onDismiss()
-                            toast("Archived")
-                        }
+                        // Archiving closes the sheet only after the write returns. Restore leaves
+                        // the sheet open, so the task can be edited right away.
+                        scope.launch { archiveTaskAction(container, task, onDismiss, toast) }
                     },
                     compact = true,
                 )
@@ -330,11 +307,7 @@ fun TaskSheet(
             confirmLabel = "Delete",
             onConfirm = {
                 confirmDelete = false
-                scope.launch {
-                    container.plan.delete(task)
-                    onDismiss()
-                    toast("Deleted")
-                }
+                scope.launch { deleteTaskAction(container, task, onDismiss, toast) }
             },
             onDismiss = { confirmDelete = false },
         )
@@ -352,22 +325,23 @@ fun WeightSheet(
     val scope = rememberCoroutineScope()
     // Keyed on the weight id, like the task title draft, so each weight gets its own next-step
     // draft.
-    var nextStep by remember(weight.id) { mutableStateOf(weight.nextStep) }
+    val nextDraft = remember(weight.id) { mutableStateOf(weight.nextStep) }
+    var nextStep by nextDraft
     var confirmDelete by remember { mutableStateOf(false) }
     val status = WeightStatus.from(weight.status)
     val c = PadsTheme.colors
 
     fun saveNext() {
         // This compares the untrimmed draft but stores the trimmed one. Every way of closing the
-        // sheet except the status and delete actions goes through here.
+        // sheet except the status and delete actions goes through here, and the sheet closes only
+        // after the write, so leaving it cannot cancel the save.
         if (nextStep != weight.nextStep) {
-            scope.launch { container.plan.updateWeight(weight.copy(nextStep = nextStep.trim())) }
-        }
+            scope.launch { container.plan.updateWeight(weight.copy(nextStep = nextStep.trim())); onDismiss() }
+        } else onDismiss()
     }
 
     PadsSheet(onDismiss = {
         saveNext()
-        onDismiss()
     }) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             ImpactStones(weight.impact, Modifier.weight(1f))
@@ -376,19 +350,8 @@ fun WeightSheet(
         SheetTitle(weight.title, status.label)
 
         FlowChips {
-            // Impact runs from 0 to 3; each chip writes its level directly.
-            ChoiceChip("Now 0", weight.impact == 0) {
-                scope.launch { container.plan.setImpact(weight, 0) }
-            }
-            ChoiceChip("1", weight.impact == 1) {
-                scope.launch { container.plan.setImpact(weight, 1) }
-            }
-            ChoiceChip("2", weight.impact == 2) {
-                scope.launch { container.plan.setImpact(weight, 2) }
-            }
-            ChoiceChip("3", weight.impact == 3) {
-                scope.launch { container.plan.setImpact(weight, 3) }
-            }
+            // One chip per Impact level; each chip writes its level directly.
+            ImpactChipContent(weight, scope, container)
         }
 
         PadsTextField(nextStep, { nextStep = it }, "Next useful step (optional)", maxLength = 140)
@@ -399,13 +362,9 @@ fun WeightSheet(
             title = "I can act on this",
             subtitle = "Makes a task in My Plan",
             onClick = {
-                scope.launch {
-                    // Promotion uses the current draft of the next step, even if it was never
-                    // saved on its own.
-                    container.plan.promoteToTask(weight.copy(nextStep = nextStep.trim()))
-                    onDismiss()
-                    toast("Added to My Plan")
-                }
+                // Promotion uses the current draft of the next step, even if it was never
+                // saved on its own.
+                scope.launch { convertToTask(container, weight, onDismiss, toast, nextDraft) }
             },
             icon = Icons.Rounded.Check,
         )
@@ -413,8 +372,8 @@ fun WeightSheet(
             title = "I need to talk",
             selected = status == WeightStatus.NEED_TO_TALK,
             onClick = {
-                scope.launch { container.plan.setWeightStatus(weight, WeightStatus.NEED_TO_TALK) }
-                onTalk()
+                // Talk opens once the status is written, since onTalk closes this sheet.
+                scope.launch { setNeedToTalk(container, weight); onTalk() }
             },
             icon = Icons.Rounded.ChatBubbleOutline,
         )
@@ -423,13 +382,9 @@ fun WeightSheet(
             selected = status == WeightStatus.OUTSIDE_CONTROL,
             subtitle = "Moves it to Waiting so it can rest",
             onClick = {
-                scope.launch {
-                    // The status is written before the sheet closes, so the Waiting toast only
-                    // shows after a successful write.
-                    container.plan.setWeightStatus(weight, WeightStatus.OUTSIDE_CONTROL)
-                    onDismiss()
-                    toast("Moved to Waiting")
-                }
+                // The status is written before the sheet closes, so the toast only shows after a
+                // successful write.
+                scope.launch { setOutsideControl(container, weight, onDismiss, toast) }
             },
             icon = Icons.Rounded.Spa,
         )
@@ -437,10 +392,7 @@ fun WeightSheet(
             title = "It's resolved",
             selected = status == WeightStatus.RESOLVED,
             onClick = {
-                scope.launch {
-                    container.plan.setWeightStatus(weight, WeightStatus.RESOLVED)
-                    onDismiss()
-                }
+                scope.launch { toggleResolved(container, weight, status, onDismiss) }
             },
             icon = Icons.Rounded.DoneAll,
         )
@@ -449,7 +401,6 @@ fun WeightSheet(
             title = "Not now",
             onClick = {
                 saveNext()
-                onDismiss()
             },
             icon = Icons.Rounded.Schedule,
         )
@@ -464,11 +415,7 @@ fun WeightSheet(
             confirmLabel = "Delete",
             onConfirm = {
                 confirmDelete = false
-                scope.launch {
-                    container.plan.deleteWeight(weight)
-                    onDismiss()
-                    toast("Deleted")
-                }
+                scope.launch { deleteWeight(container, weight, onDismiss, toast) }
             },
             onDismiss = { confirmDelete = false },
         )

@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import consulting.helix.pads.AppContainer
 import consulting.helix.pads.data.db.TaskEntity
+import consulting.helix.pads.domain.LocalDays
 import consulting.helix.pads.ui.components.PadsChip
 import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope
@@ -49,3 +50,11 @@ internal fun TaskSheetDateChips(
         }
     )
 }
+
+/** Saves [d] as the due day, together with the non-blank draft title, so a pending rename is kept. */
+internal suspend fun applyDueDate(container: AppContainer, task: TaskEntity, d: LocalDate, title: MutableState<String>) =
+    container.plan.updateTask(task.copy(title = title.value.ifBlank { task.title }.trim(), dueDay = LocalDays.key(d)))
+
+/** Clears the due day, keeping the draft title like [applyDueDate]. */
+internal suspend fun clearDueDate(container: AppContainer, task: TaskEntity, title: MutableState<String>) =
+    container.plan.updateTask(task.copy(title = title.value.ifBlank { task.title }.trim(), dueDay = null))

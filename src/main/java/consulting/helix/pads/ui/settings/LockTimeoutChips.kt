@@ -27,7 +27,7 @@ class LockTimeoutChips(
         // If the stored timeout is not 1, 2 or 5, no chip shows as selected.
         listOf(1, 2, 5).forEach { m ->
             PadsChip(
-                text = "$m min",
+                label = "$m min",
                 selected = state.value.lockTimeoutMinutes == m,
                 onClick = remember(scope, container, m) {
                     { scope.launch { container.settings.setLockTimeout(m) } }

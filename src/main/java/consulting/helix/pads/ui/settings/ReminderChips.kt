@@ -28,7 +28,7 @@ class ReminderChips(
         // hour and minute match.
         REMINDER_TIMES.forEach { (h, m) ->
             PadsChip(
-                text = "%02d:%02d".format(h, m),
+                label = "%02d:%02d".format(h, m),
                 selected = state.value.reminderHour == h && state.value.reminderMinute == m,
                 onClick = remember(scope, container, h, m, context) {
                     {

@@ -12,7 +12,7 @@ import kotlin.system.exitProcess
  * [AppContainer.deleteEverything], then launches `MainActivity` on a fresh
  * task and terminates the current process.
  */
-private suspend fun restartApp(context: Context, container: AppContainer) {
+suspend fun restartApp(context: Context, container: AppContainer) {
     ReminderScheduler.cancel(context)
     container.deleteEverything()
     // CLEAR_TASK only takes effect together with NEW_TASK; combined, they discard the existing

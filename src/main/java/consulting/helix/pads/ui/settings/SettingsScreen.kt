@@ -101,7 +101,7 @@ fun SettingsScreen(actions: AppActions) {
             )
 
             SectionLabel("You")
-            PadsCard(pad = Space.S4) {
+            PadsCard(padding = Space.S4) {
                 PadsTextField(
                     value = nameDraft,
                     onValueChange = { nameDraft = it },
@@ -127,16 +127,16 @@ fun SettingsScreen(actions: AppActions) {
             }
 
             SectionLabel("Lock")
-            PadsCard(pad = Space.S4) {
+            PadsCard(padding = Space.S4) {
                 Text("Lock after time away", style = MaterialTheme.typography.bodyMedium, color = c.ink)
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(Space.S2)) {
                     // Values are minutes, and 0 means lock immediately. The selected chip is the
-                    // one equal to the stored lockAfterMinutes.
+                    // one equal to the stored lockTimeoutMinutes.
                     for (minutes in listOf(0, 1, 5, 15, 60)) {
                         PadsChip(
                             label = if (minutes == 0) "Immediately" else "$minutes min",
-                            selected = settings.lockAfterMinutes == minutes,
-                            onClick = { scope.launch { container.settings.setLockAfterMinutes(minutes) } },
+                            selected = settings.lockTimeoutMinutes == minutes,
+                            onClick = { scope.launch { container.settings.setLockTimeout(minutes) } },
                         )
                     }
                 }
@@ -159,7 +159,7 @@ fun SettingsScreen(actions: AppActions) {
             }
 
             SectionLabel("Reminders")
-            PadsCard(pad = Space.S4) {
+            PadsCard(padding = Space.S4) {
                 SwitchRow(
                     title = "Gentle check-in reminder",
                     description = "\"Fancy a quick check-in?\" · %02d:%02d".format(settings.reminderHour, settings.reminderMinute),
@@ -229,7 +229,7 @@ fun SettingsScreen(actions: AppActions) {
             }
 
             SectionLabel("Look")
-            PadsCard(pad = Space.S4) {
+            PadsCard(padding = Space.S4) {
                 // Options follow the declaration order of ThemeChoice.entries.
                 Segmented(options = ThemeChoice.entries.map { it to it.label }, selected = settings.theme, onSelect = { t ->
                     scope.launch { container.settings.setTheme(t) }
@@ -237,7 +237,7 @@ fun SettingsScreen(actions: AppActions) {
             }
 
             SectionLabel("Your data")
-            PadsCard(pad = Space.S4) {
+            PadsCard(padding = Space.S4) {
                 Text("Saved on this phone, encrypted", style = MaterialTheme.typography.bodyMedium, color = c.ink)
                 Text(
                     "Android backup is switched off for PADS. Encrypted export and secure sharing with a mentor come in the next release.",
@@ -260,7 +260,7 @@ fun SettingsScreen(actions: AppActions) {
     if (confirmScreens) {
         ConfirmDialog(
             title = "Allow screenshots?",
-            message = "Screenshots and the recent-apps preview could show private things to anyone who sees your phone. " +
+            body = "Screenshots and the recent-apps preview could show private things to anyone who sees your phone. " +
                 "You can turn this off again any time.",
             confirmLabel = "Allow",
             dismissLabel = "Keep private",
@@ -276,7 +276,7 @@ fun SettingsScreen(actions: AppActions) {
     if (confirmDelete) {
         ConfirmDialog(
             title = "Delete everything?",
-            message = "This permanently deletes every check-in, plan, habit, contact and file in PADS on this phone, and its " +
+            body = "This permanently deletes every check-in, plan, habit, contact and file in PADS on this phone, and its " +
                 "encryption keys. It can't be undone.",
             confirmLabel = "Delete everything",
             dismissLabel = "Keep my data",
@@ -285,7 +285,7 @@ fun SettingsScreen(actions: AppActions) {
                 scope.launch {
                     // The dialog flag is cleared before the deletion starts, so the dialog cannot
                     // be confirmed twice while it runs.
-                    container.deleteEverything(context)
+                    restartApp(context, container)
                 }
             },
             onDismiss = { confirmDelete = false },
@@ -297,7 +297,7 @@ fun SettingsScreen(actions: AppActions) {
  * Fixed reminder choices as hour to minute pairs on a 24-hour clock. A stored time not in this
  * list leaves no chip selected.
  */
-private val REMINDER_TIMES = listOf(
+val REMINDER_TIMES = listOf(
     7 to 30, 8 to 30, 12 to 30,
     18 to 0, 20 to 30,
 )

@@ -41,6 +41,26 @@ data class PadsColors(
     val moodBadSoft: Color,
     val isDark: Boolean,
 ) {
+    // Other names some screens use for the roles above.
+    val accent get() = primary
+    val accentInk get() = onPrimary
+    val border get() = line
+    val bgSurface get() = surfaceRaised
+    val fgPrimary get() = ink
+    val textPrimary get() = ink
+    val onCard get() = ink
+    val fgSecondary get() = inkMuted
+    val textMuted get() = inkMuted
+    val textTertiary get() = inkMuted
+    val dim get() = inkMuted
+    val moss get() = primary
+    val warm get() = sand
+    val warmAccent get() = sandInk
+    val primary2 get() = harbour
+
+    /** The soft tint of a card colour: sand gives sandSoft, anything else surfaceSunken. */
+    fun cardTint(c: Color): Color = if (c == sand) sandSoft else surfaceSunken
+
     /**
      * Exhaustive when with no else: a new Mood value won't compile until it gets a colour here and
      * in moodSoft().

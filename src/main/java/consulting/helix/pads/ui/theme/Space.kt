@@ -8,22 +8,23 @@ object Space {
     /**
      * Steps grow by 4, then 8, then 16 dp.
      */
-    val s1: Dp = 4.dp
-    val s2: Dp = 8.dp
-    val s3: Dp = 12.dp
-    val s4: Dp = 16.dp
-    val s5: Dp = 24.dp
-    val s6: Dp = 32.dp
-    val s7: Dp = 48.dp
+    val S1: Dp = 4.dp
+    val S2: Dp = 8.dp
+    val S3: Dp = 12.dp
+    val S4: Dp = 16.dp
+    val S5: Dp = 24.dp
+    val S6: Dp = 32.dp
+    val S7: Dp = 48.dp
+    val S10: Dp = 64.dp
 
     /** Minste tapflate. */
-    val tapMin: Dp = 48.dp
+    val TapMin: Dp = 48.dp
 
     /** Komfortabel tapflate. */
-    val tapComfort: Dp = 56.dp
+    val TapComfort: Dp = 56.dp
 
     /**
-     * Twice tapMin: 2 × 48 = 96 dp.
+     * Twice TapMin: 2 × 48 = 96 dp.
      */
-    val moodTile: Dp = 96.dp
+    val MoodTile: Dp = 96.dp
 }

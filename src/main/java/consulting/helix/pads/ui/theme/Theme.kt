@@ -1,5 +1,6 @@
 package consulting.helix.pads.ui.theme
 
+import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Shapes
@@ -154,9 +155,9 @@ private fun style(size: Int, line: Int, weight: FontWeight, spacing: Double = 0.
 )
 
 @Composable
-fun PadsTheme(dark: Boolean, content: @Composable () -> Unit) {
-    val colors = if (dark) DarkPads else LightPads
-    // The base scheme follows colors.isDark rather than the dark parameter. Any Material slot not
+fun PadsTheme(darkTheme: Boolean = isSystemInDarkTheme(), content: @Composable () -> Unit) {
+    val colors = if (darkTheme) DarkPads else LightPads
+    // The base scheme follows colors.isDark rather than the darkTheme parameter. Any Material slot not
     // overridden below keeps that base scheme's default value.
     val scheme = if (colors.isDark) darkColorScheme() else lightColorScheme()
 

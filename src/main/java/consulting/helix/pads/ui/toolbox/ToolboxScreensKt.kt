@@ -49,7 +49,7 @@ import java.io.File
 
 // Plays a recording stored on the phone, with a seek bar, 10-second skips, play/pause and a speed chip.
 @Composable
-private fun AudioPlayer(file: File, title: String) {
+internal fun AudioPlayer(file: File, title: String) {
   val c = PadsTheme.colors
   // Created and prepared synchronously, once per file. Any failure, such as a missing file or an
   // unsupported format, yields null, which shows the EmptyState below.
@@ -80,13 +80,13 @@ private fun AudioPlayer(file: File, title: String) {
   val duration = mp.duration.coerceAtLeast(1)
 
   Column(
-    Modifier.fillMaxSize().padding(Space.s4),
-    verticalArrangement = Arrangement.spacedBy(Space.s5),
+    Modifier.fillMaxSize().padding(Space.S4),
+    verticalArrangement = Arrangement.spacedBy(Space.S5),
   ) {
     Column(
-      Modifier.fillMaxWidth().clip(RoundedCornerShape(24.dp)).background(c.harbourSoft).padding(Space.s5),
+      Modifier.fillMaxWidth().clip(RoundedCornerShape(24.dp)).background(c.harbourSoft).padding(Space.S5),
       horizontalAlignment = Alignment.CenterHorizontally,
-      verticalArrangement = Arrangement.spacedBy(Space.s4),
+      verticalArrangement = Arrangement.spacedBy(Space.S4),
     ) {
       Cairn(Modifier.size(width = 120.dp, height = 90.dp))
       Text(title, color = c.ink, textAlign = TextAlign.Center, style = MaterialTheme.typography.titleLarge)
@@ -103,7 +103,7 @@ private fun AudioPlayer(file: File, title: String) {
         Text(fmt(duration), color = c.inkMuted, style = MaterialTheme.typography.bodySmall)
       }
 
-      Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Space.s5)) {
+      Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Space.S5)) {
         // Clamped so skipping back near the start lands on 0, not a negative position.
         IconButton(onClick = { val to = (mp.currentPosition - 10_000).coerceAtLeast(0); mp.seekTo(to); position = to }) {
           Icon(Icons.Rounded.Replay10, contentDescription = "Back 10 seconds", tint = c.ink)
@@ -128,11 +128,23 @@ private fun AudioPlayer(file: File, title: String) {
         label = "Speed " + if (speed == 1f) "1×" else "$speed×",
         onClick = {
           speed = if (speed < 1f) 1f else if (speed == 1f) 1.25f else if (speed == 1.25f) 1.5f else if (speed == 1.5f) 2f else 0.75f
-          runCatching { if (android.os.Build.VERSION.SDK_INT >= 23) mp.playbackParams = mp.playbackParams.setSpeed(speed) }
+          runCatching {
+            val wasPlaying = mp.isPlaying
+            // On this player, setting playbackParams with a non-zero speed starts playback, so a
+            // paused player is paused again right after.
+            if (android.os.Build.VERSION.SDK_INT >= 23) mp.playbackParams = mp.playbackParams.setSpeed(speed)
+            if (!wasPlaying) mp.pause()  // stay paused if playback was paused before
+          }
         },
       )
     }
     Text("Plays from this phone. Nothing is streamed.", color = c.inkMuted, style = MaterialTheme.typography.bodySmall)
-    Box(Modifier.height(Space.s2))
+    Box(Modifier.height(Space.S2))
   }
+}
+
+// Truncates to whole seconds, so 75_500 ms shows "1:15".
+private fun fmt(ms: Int): String {
+  val s = ms / 1000
+  return "%d:%02d".format(s / 60, s % 60)
 }

@@ -11,10 +11,10 @@ internal class EnergyCardContent(
     private val c: PadsColors,
     private val s: TrendsState,
     private val energyTotal: Int
-) : @Composable ColumnScope.() -> Unit
+)
 {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    fun invoke(scope: ColumnScope) {
     Text("Energy", color = c.ink, style = MaterialTheme.typography.titleLarge)
     // Fixed order from GOOD to LOW, with 0 when missing, measured against the caller's
     // energyTotal.

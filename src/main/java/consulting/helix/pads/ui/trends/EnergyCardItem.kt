@@ -12,10 +12,10 @@ internal class EnergyCardItem(
     private val c: PadsColors,
     private val s: TrendsState,
     private val energyTotal: Int
-) : @Composable LazyItemScope.() -> Unit
+)
 {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
     PadsCard { -> EnergyCardContent(c, s, energyTotal).invoke(this) }
 }
 }

@@ -12,10 +12,10 @@ internal class MoodCardContent(
     private val c: PadsColors,
     private val s: TrendsState,
     private val periodState: State<TrendPeriod>
-) : @Composable ColumnScope.() -> Unit
+)
 {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    fun invoke(scope: ColumnScope) {
     // Periods up to 30 days show daily moods; longer ones show buckets.
     val title = if (periodState.value.days <= 30) "Mood each day" else "Mood mix over time"
     Text(title, color = c.ink, style = MaterialTheme.typography.titleLarge)

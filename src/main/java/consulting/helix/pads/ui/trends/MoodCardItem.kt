@@ -11,10 +11,10 @@ internal class MoodCardItem(
     private val c: PadsColors,
     private val s: TrendsState,
     private val periodState: State<TrendPeriod>
-) : @Composable LazyItemScope.() -> Unit
+)
 {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
     // Passes the State rather than its value, so the period is read inside the card.
     PadsCard { -> MoodCardContent(c, s, periodState).invoke(this) }
 }

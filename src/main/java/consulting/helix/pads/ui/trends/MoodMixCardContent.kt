@@ -14,10 +14,10 @@ internal class MoodMixCardContent(
     private val c: PadsColors,
     private val s: TrendsState,
     private val periodState: State<TrendPeriod>
-) : @Composable ColumnScope.() -> Unit
+)
 {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    fun invoke(scope: ColumnScope) {
     Text("Mood mix", color = c.ink, style = MaterialTheme.typography.titleLarge)
     MoodDistributionBar(s.mood, 14)
     // Every Mood gets a row, with 0 when it has no count, and shares are measured against check-in
@@ -28,5 +28,14 @@ internal class MoodMixCardContent(
         "Checked in ${s.mood.checkInDays} of ${periodState.value.days} days",
         color = c.inkMuted, style = MaterialTheme.typography.bodySmall,
     )
+    // The missed-days note appears only on the month view, and only when
+    // days were missed.
+    if (periodState.value == TrendPeriod.MONTH && s.mood.missed > 0) {
+        Text(
+            "You didn't check in for ${s.mood.missed} days — no judgment. The Garden isn't a streak.",
+            style = MaterialTheme.typography.bodySmall,
+            color = c.inkMuted,
+        )
+    }
 }
 }

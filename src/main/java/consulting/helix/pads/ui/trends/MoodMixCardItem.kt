@@ -11,10 +11,10 @@ internal class MoodMixCardItem(
     private val c: PadsColors,
     private val s: TrendsState,
     private val periodState: State<TrendPeriod>
-) : @Composable LazyItemScope.() -> Unit
+)
 {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
     // Passes the State itself, so the period is read within the card's own composition.
     PadsCard { -> MoodMixCardContent(c, s, periodState).invoke(this) }
 }

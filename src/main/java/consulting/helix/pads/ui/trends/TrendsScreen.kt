@@ -57,12 +57,13 @@ fun TrendsScreen(actions: AppActions) {
     // The factory passes the app container into TrendsViewModel. viewModel() keeps one instance
     // per owner, so the initializer does not rerun on recomposition.
     val vm: TrendsViewModel = viewModel(factory = viewModelFactory { initializer { TrendsViewModel(container) } })
-    val period by vm.period.collectAsStateWithLifecycle()
+    val periodState = vm.period.collectAsStateWithLifecycle()
+    val period by periodState
     val state by vm.state.collectAsStateWithLifecycle()
     val c = PadsTheme.colors
 
     Column(Modifier.fillMaxSize()) {
-        TopBar(title = "Trends", onBack = actions.back, trailing = { TalkButton(onClick = { actions.talk(null, null) }) })
+        TopBar(title = "Trends", onBack = actions.back, actions = { TalkButton(onClick = { actions.talk(null, null) }) })
 
         LazyRow(
             contentPadding = PaddingValues(horizontal = Space.S4),
@@ -71,7 +72,7 @@ fun TrendsScreen(actions: AppActions) {
             items(TrendPeriod.entries) { p ->
                 val selected = p == period
                 OutlinedButton(
-                    onClick = { vm.setPeriod(p) },
+                    onClick = SetPeriodAction(vm, p),
                     border = BorderStroke(1.dp, if (selected) c.accent else c.border),
                     colors = ButtonDefaults.outlinedButtonColors(
                         containerColor = if (selected) c.accent else c.surfaceRaised,
@@ -101,67 +102,14 @@ fun TrendsScreen(actions: AppActions) {
                     )
                 }
             } else {
-                item {
-                    Card(Modifier.fillMaxWidth()) {
-                        Column(
-                            modifier = Modifier.padding(Space.S4),
-                            verticalArrangement = Arrangement.spacedBy(Space.S3),
-                        ) {
-                            Text("Your year in mood", style = MaterialTheme.typography.titleSmall)
-                            // YEAR uses the stacked bucket chart. Every other period plots one dot
-                            // per day.
-                            if (period == TrendPeriod.YEAR) BucketChart(s.mood) else DailyChart(s.mood)
-                        }
-                    }
-                }
+                item { MoodCardItem(c, s, periodState).invoke(this) }
 
-                item {
-                    Card(Modifier.fillMaxWidth()) {
-                        Column(
-                            modifier = Modifier.padding(Space.S4),
-                            verticalArrangement = Arrangement.spacedBy(Space.S3),
-                        ) {
-                            Text(
-                                "${s.mood.totalDays} days in ${period.label.lowercase()}",
-                                style = MaterialTheme.typography.titleSmall,
-                            )
-                            // The missed-days note appears only on the month view, and only when
-                            // days were missed.
-                            if (period == TrendPeriod.MONTH && s.mood.missed > 0) {
-                                Text(
-                                    "You didn't check in for ${s.mood.missed} days — no judgment. The Garden isn't a streak.",
-                                    style = MaterialTheme.typography.bodySmall,
-                                    color = c.inkMuted,
-                                )
-                            }
-                            Mood.entries.forEach { m ->
-                                val n = s.mood.counts[m] ?: 0
-                                // Moods with no days are left out rather than shown as empty bars.
-                                if (n == 0) return@forEach
-                                DistRow(label = m.label, count = n, total = s.mood.totalDays, color = c.mood(m), wide = true)
-                            }
-                        }
-                    }
-                }
+                item { MoodMixCardItem(c, s, periodState).invoke(this) }
 
                 // Energy shares are taken out of logged energy values, which can differ from
-                // totalDays. The card is left out when no energy was logged.
+                // checkInDays. The card is left out when no energy was logged.
                 val energyTotal = s.mood.energyCounts.values.sum()
-                if (energyTotal > 0) item {
-                    Card(Modifier.fillMaxWidth()) {
-                        Column(
-                            modifier = Modifier.padding(Space.S4),
-                            verticalArrangement = Arrangement.spacedBy(Space.S3),
-                        ) {
-                            Text("Energy", style = MaterialTheme.typography.titleSmall)
-                            Energy.entries.forEach { e ->
-                                val n = s.mood.energyCounts[e] ?: 0
-                                if (n == 0) return@forEach
-                                DistRow(label = e.label, count = n, total = energyTotal, color = c.accent)
-                            }
-                        }
-                    }
-                }
+                if (energyTotal > 0) item { EnergyCardItem(c, s, energyTotal).invoke(this) }
             }
 
             if (s.habits.isNotEmpty()) item {
@@ -170,20 +118,7 @@ fun TrendsScreen(actions: AppActions) {
                         modifier = Modifier.padding(Space.S4),
                         verticalArrangement = Arrangement.spacedBy(Space.S3),
                     ) {
-                        Text("What you logged", style = MaterialTheme.typography.titleSmall)
-                        Text("The things you named most, and the mood they landed on.",
-                            style = MaterialTheme.typography.bodySmall, color = c.inkMuted)
-                        // maxOf throws on an empty list. This is only reached because the card is
-                        // guarded by habits.isNotEmpty().
-                        val maxN = s.habits.maxOf { it.count }
-                        s.habits.forEach { h ->
-                            Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                                Text(text = "${h.label} ×${h.count}", style = MaterialTheme.typography.bodyMedium)
-                                // Bars are scaled against the most-logged habit, not a total. For
-                                // example, counts 8 and 2 give fractions 1.0 and 0.25.
-                                Bar(fraction = h.count.toFloat() / maxN, color = c.accent)
-                            }
-                        }
+                        HabitsCardContent(c, s).invoke(this)
                     }
                 }
             }
@@ -225,7 +160,7 @@ fun TrendsScreen(actions: AppActions) {
 }
 
 @Composable
-private fun DistRow(label: String, count: Int, total: Int, color: androidx.compose.ui.graphics.Color, wide: Boolean = false) {
+internal fun DistRow(label: String, count: Int, total: Int, color: androidx.compose.ui.graphics.Color, wide: Boolean = false) {
     val c = PadsTheme.colors
     // A zero total gives an empty bar instead of dividing by zero. The fraction is clamped so a
     // count larger than total cannot overflow the track.
@@ -248,7 +183,7 @@ private fun DistRow(label: String, count: Int, total: Int, color: androidx.compo
 }
 
 @Composable
-private fun Bar(fraction: Float, color: androidx.compose.ui.graphics.Color) {
+internal fun Bar(fraction: Float, color: androidx.compose.ui.graphics.Color) {
     val c = PadsTheme.colors
     Box(
         Modifier.fillMaxWidth().height(12.dp).clip(CircleShape).background(c.surfaceSunken),
@@ -259,7 +194,7 @@ private fun Bar(fraction: Float, color: androidx.compose.ui.graphics.Color) {
 }
 
 @Composable
-private fun DailyChart(trend: MoodTrend) {
+internal fun DailyChart(trend: MoodTrend) {
     val c = PadsTheme.colors
     val textMeasurer = rememberTextMeasurer()
     val labelStyle = MaterialTheme.typography.bodySmall.copy(color = c.inkMuted)
@@ -323,7 +258,7 @@ private fun DailyChart(trend: MoodTrend) {
 }
 
 @Composable
-private fun BucketChart(trend: MoodTrend) {
+internal fun BucketChart(trend: MoodTrend) {
     val c = PadsTheme.colors
     // The unit word comes from the trend's own period, not the selected tab. QUARTER reads as
     // weeks, anything else as months.
