@@ -113,25 +113,34 @@ def read_pom(g, a, v):
     def ver(x):
         x = plain(re.sub(r"\$\{([^}]+)\}", lambda m: props.get(m.group(1), m.group(0)), x))
         return None if "$" in x else x
-    deps, managed, unresolved = [], [], False
+    deps, managed, unresolved, boms = [], [], False, []
     dm = root.find(NS + "dependencyManagement")
     for d in (dm.iter(NS + "dependency") if dm is not None else []):
-        if t(d, "version") and t(d, "scope") != "import" and ver(t(d, "version")):
-            managed.append((t(d, "groupId"), t(d, "artifactId"), ver(t(d, "version"))))
+        if t(d, "version") and ver(t(d, "version")):
+            bom = (t(d, "groupId"), t(d, "artifactId"), ver(t(d, "version")))
+            if t(d, "scope") != "import":
+                managed.append(bom)
+            else:  # a BOM: its versions fill in the dependencies that give none
+                if not os.path.exists(path(*bom, "pom")):
+                    fetch([bom], "pom")
+                boms.extend(read_pom(*bom)["managed"])
     ds = root.find(NS + "dependencies")
     for d in (ds.findall(NS + "dependency") if ds is not None else []):
-        if t(d, "scope") in ("test", "provided", "system") or t(d, "optional") == "true" or not t(d, "version"):
+        if t(d, "scope") in ("test", "provided", "system") or t(d, "optional") == "true":
             continue
-        if not ver(t(d, "version")):
-            unresolved = True
+        version = ver(t(d, "version")) if t(d, "version") else next(
+            (m[2] for m in boms if m[:2] == (t(d, "groupId"), t(d, "artifactId"))), None)
+        if not version:
+            unresolved = t(d, "version") is not None or unresolved
             continue
-        deps.append((t(d, "groupId"), t(d, "artifactId"), ver(t(d, "version"))))
+        deps.append((t(d, "groupId"), t(d, "artifactId"), version))
     return {"parent": root.find(NS + "parent") is not None or unresolved, "packaging": t(root, "packaging") or "jar",
             "deps": deps, "managed": managed}
 
 
 def resolve(roots):
     """Gradle-like resolution: the highest version of each module wins."""
+    banned = set()
     while True:
         chosen, poms, order = {}, {}, []
         for c in roots:
@@ -144,7 +153,9 @@ def resolve(roots):
             if need:
                 gone = fetch(need, "pom")
                 if gone:
-                    sys.exit(f"no POM for {gone}")
+                    # Constraints may name versions that Maven Central lacks: those are passed over.
+                    banned.update(gone)
+                    break
             seen, order, queue = set(), [], [tuple(c.split(":")[:2]) for c in roots]
             while queue:
                 ga = queue.pop(0)
@@ -156,7 +167,7 @@ def resolve(roots):
                 if info["parent"]:
                     continue
                 for g, a, v in info["deps"] + [m for m in info["managed"] if (m[0], m[1]) in chosen]:
-                    if f"{g}:{a}" in SKIP:
+                    if f"{g}:{a}" in SKIP or (g, a, v) in banned:
                         continue
                     if (g, a) not in chosen or vkey(v) > vkey(chosen[(g, a)]):
                         chosen[(g, a)] = v
@@ -165,7 +176,8 @@ def resolve(roots):
                         queue.append((g, a))
                 if changed:
                     break
-        return [(g, a, chosen[(g, a)], poms[((g, a), chosen[(g, a)])]) for g, a in order]
+        else:
+            return [(g, a, chosen[(g, a)], poms[((g, a), chosen[(g, a)])]) for g, a in order]
 
 
 def install_flat(name, mods):

@@ -48,7 +48,9 @@ import consulting.helix.pads.ui.people.CatchUpScreen
 import consulting.helix.pads.ui.people.ContactEditScreen
 import consulting.helix.pads.ui.people.HelpScreen
 import consulting.helix.pads.ui.people.PeopleScreen
+import consulting.helix.pads.ui.people.SafetyPlanScreen
 import consulting.helix.pads.ui.people.SupportSheet
+import consulting.helix.pads.ui.people.WellbeingScreen
 import consulting.helix.pads.ui.plan.AddSheet
 import consulting.helix.pads.ui.plan.AddType
 import consulting.helix.pads.ui.theme.PadsTheme
@@ -151,6 +153,8 @@ fun MainNav() {
             composable("people") { PeopleScreen(actions) }
             composable("contact/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { entry -> ContactEditScreen(id = entry.arguments?.getLong("id") ?: 0L, actions = actions) }
             composable("help") { HelpScreen(actions) }
+            composable("wellbeing") { WellbeingScreen(actions) }
+            composable("safety-plan") { SafetyPlanScreen(actions) }
             composable("toolbox") { ToolboxScreen(actions) }
             composable("guide/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { entry -> GuideScreen(id = entry.arguments?.getString("id").orEmpty(), actions = actions) }
             composable("resource/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { entry -> with(ResourceScreenEntry(actions)) { invoke(entry) } }

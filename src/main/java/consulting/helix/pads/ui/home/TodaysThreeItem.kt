@@ -24,7 +24,7 @@ internal fun LazyListScope.TodaysThreeItem(
         // ones are rebuilt only when vm or actions change.
         TodaysThreeCard(
             tasks = three.value,
-            onToggle = remember(vm) { vm::toggleDone },
+            onToggle = remember(vm) { { t -> vm.toggleDone(t) } },
             onRemove = remember(vm) { vm::unpin },
             onAddPick = remember { { picking.value = true } },
             // Anchors whose text isn't already one of today's three (case-insensitive)
