@@ -18,6 +18,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +40,8 @@ class Start {
 /** The phone's parts that the host lacks. */
 fun installStubs() {
     AndroidKeyStoreStub.install()
+    // Every recording plays as 3 minutes, prepared at once.
+    ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(180_000, 0) }
 }
 
 /** Draws every window of the app into one PNG. */

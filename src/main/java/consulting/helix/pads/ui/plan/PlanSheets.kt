@@ -120,12 +120,14 @@ fun AddSheet(
                     if (type == AddType.TASK) {
                         // A new task is due today; its day key comes from one today() call.
                         val due = LocalDays.today()
-                        plan.addTask(
+                        val id = plan.addTask(
                             t,
                             addToThree = addToThree,
                             dueDay = LocalDays.key(due),
                         )
-                        onSaved(if (addToThree) "Added to Today's Three" else "Added to My Plan")
+                        // Past the cap the task is still added, outside the Three; say so.
+                        val inThree = plan.three(LocalDays.key(due)).first().any { it.id == id }
+                        onSaved(if (inThree) "Added to Today's Three" else if (addToThree) "Three is plenty. Remove one first." else "Added to My Plan")
                     } else {
                         // A new weight starts with an empty next step. The impact is clamped, so a
                         // chip value outside the known levels cannot be stored.

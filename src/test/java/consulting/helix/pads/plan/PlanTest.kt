@@ -1,0 +1,227 @@
+package consulting.helix.pads.plan
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.espresso.Espresso
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import consulting.helix.pads.AppTest
+import consulting.helix.pads.data.db.TaskEntity
+import consulting.helix.pads.data.db.WeightEntity
+import consulting.helix.pads.domain.LocalDays
+import consulting.helix.pads.domain.TaskState
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class PlanTest : AppTest() {
+    private val plan get() = container.plan
+    private val today = LocalDays.today()
+
+    private fun tasks(): List<TaskEntity> = runBlocking { plan.tasks.first() }
+    private fun task(title: String) = tasks().single { it.title == title }
+    private fun weight(): WeightEntity = runBlocking { plan.weights.first() }.single()
+    private fun until(cond: () -> Boolean) = rule.waitUntil(5_000) { cond() }
+
+    private fun seedTask(title: String, three: Boolean = false, due: Int? = null): Long = runBlocking {
+        plan.addTask(title, three, due?.let { LocalDays.key(today.plusDays(it.toLong())) })
+    }.also { rule.waitForIdle() }
+
+    private fun openPlan(tab: String? = null) {
+        rule.onNode(hasText("My Plan") and hasClickAction()).performClick()
+        rule.waitForIdle()
+        tab?.let { click(it) }
+    }
+
+    private fun add(title: String, vararg choices: String) {
+        // The floating button's label is only found in the unmerged tree.
+        text(if (choices.isEmpty() || "Add to Today's Three" in choices) "Add" else "Set something down").performClick()
+        rule.waitForIdle()
+        rule.onNode(hasSetTextAction()).performTextInput(title)
+        choices.forEach { click(it) }
+        click("Save")
+    }
+
+    // Job 17: add a task from the Add sheet.
+    @Test
+    fun addTask() {
+        openPlan()
+        add("Buy milk")
+        waitFor("Added to My Plan")
+        text("Buy milk").assertExists()
+        assertNull(task("Buy milk").threeDay)
+    }
+
+    // Job 17: add straight into Today's Three; the fourth is refused and lands outside the Three.
+    @Test
+    fun addIntoThreeRefusesTheFourth() {
+        seedTask("One", three = true)
+        seedTask("Two", three = true)
+        openPlan()
+        add("Three", "Add to Today's Three")
+        waitFor("Added to Today's Three")
+        // The snackbar covers the add button until it goes.
+        until { rule.onAllNodes(hasText("Added to Today's Three")).fetchSemanticsNodes().isEmpty() }
+        add("Four", "Add to Today's Three")
+        waitFor("Three is plenty. Remove one first.")
+        assertEquals(LocalDays.key(today), task("Three").threeDay)
+        assertNull(task("Four").threeDay)
+    }
+
+    // Job 17: in the task sheet set where it is, set and clear the due date, put in / take out of
+    // Today's Three (refused while full, allowed once one is done), and rename on close.
+    @Test
+    fun editTaskInSheet() {
+        val id = seedTask("Call bank")
+        repeat(3) { seedTask("Pick $it", three = true) }
+        openPlan()
+        click("Call bank")
+        rule.onAllNodesWithText("Today").onFirst().performClick()
+        until { task("Call bank").state == TaskState.DOING.name }
+        click("Waiting")
+        until { task("Call bank").state == TaskState.WAITING.name }
+        click("Tomorrow")
+        until { task("Call bank").dueDay == LocalDays.key(today.plusDays(1)) }
+        click("No date")
+        until { task("Call bank").dueDay == null }
+
+        click("In Today's Three")
+        waitFor("Three is plenty. Remove one first.")
+        assertNull(task("Call bank").threeDay)
+        runBlocking { plan.setState(task("Pick 0"), TaskState.DONE) }
+        click("In Today's Three")
+        until { task("Call bank").threeDay == LocalDays.key(today) }
+        click("In Today's Three")
+        until { task("Call bank").threeDay == null }
+
+        rule.onNode(hasSetTextAction()).performTextReplacement("Call the bank")
+        Espresso.pressBack()
+        until { tasks().single { it.id == id }.title == "Call the bank" }
+        waitFor("Call the bank")
+    }
+
+    // Job 17: mark done from the list, archive, restore from the Archived section, delete.
+    @Test
+    fun doneArchiveRestoreDelete() {
+        seedTask("Water plants")
+        openPlan()
+        clickDesc("Mark Water plants done")
+        until { task("Water plants").state == TaskState.DONE.name }
+        click("Water plants")
+        click("Archive")
+        waitFor("Archived. You can restore it any time.")
+        assertEquals(TaskState.ARCHIVED.name, task("Water plants").state)
+        click("Archived (1)")
+        click("Water plants")
+        click("Restore")
+        until { task("Water plants").state == TaskState.NEXT.name }
+        click("Delete")
+        text("Delete this task?").assertExists()
+        rule.onAllNodesWithText("Delete").onLast().performClick()
+        until { tasks().isEmpty() }
+        waitFor("Deleted")
+    }
+
+    // Job 16: the board groups tasks by state; Upcoming groups dated tasks by day, undated left out.
+    @Test
+    fun boardAndUpcoming() {
+        seedTask("Undated")
+        seedTask("Soon", due = 1)
+        seedTask("Midweek", due = 3)
+        runBlocking { plan.setState(task("Midweek"), TaskState.WAITING) }
+        seedTask("Far off", due = 20)
+        openPlan()
+        clickDesc("Toggle board")
+        text("Inbox").assertExists()
+        rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("Midweek"))
+        text("Waiting").assertExists()
+
+        click("Upcoming")
+        listOf("Tomorrow", "Soon", "This week", "Midweek", "Later", "Far off").forEach { text(it).assertExists() }
+        text("Undated").assertDoesNotExist()
+    }
+
+    // Job 16 / 12: a weight on Home opens My Plan on "On my mind".
+    @Test
+    fun opensOnMyMindFromHome() {
+        runBlocking { plan.addWeight("Rent", 2) }
+        waitFor("Hello, Sam")
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Rent"))
+        click("Rent")
+        waitFor("Set something down")
+        text("Still holding your attention").assertExists()
+    }
+
+    // Job 18: set something down with an impact.
+    @Test
+    fun addWeight() {
+        openPlan("On my mind")
+        add("Rent is due", "Heavy")
+        waitFor("Added to On My Mind")
+        text("Rent is due").assertExists()
+        assertEquals(3, weight().impact)
+    }
+
+    // Job 18: change impact, write the next step ("Not now" keeps it), turn it into a linked task.
+    @Test
+    fun weightImpactNextStepAndTask() {
+        runBlocking { plan.addWeight("Rent", 2) }
+        openPlan("On my mind")
+        click("Rent")
+        click("Light")
+        until { weight().impact == 1 }
+        rule.onNode(hasSetTextAction()).performTextInput("Call landlord")
+        click("Not now")
+        until { weight().nextStep == "Call landlord" }
+
+        click("Rent")
+        click("I can act on this")
+        waitFor("Added to your tasks")
+        assertEquals(task("Call landlord").id, weight().linkedTaskId)
+        click("Tasks")
+        text("Call landlord").assertExists()
+    }
+
+    // Job 18: "I need to talk" marks the weight and opens the support sheet.
+    @Test
+    fun weightNeedToTalk() {
+        runBlocking { plan.addWeight("Rent", 2) }
+        openPlan("On my mind")
+        click("Rent")
+        click("I need to talk")
+        waitFor("Who would you like to reach?")
+        assertEquals("NEED_TO_TALK", weight().status)
+    }
+
+    // Job 18: outside my control, resolved, delete.
+    @Test
+    fun weightStatusesAndDelete() {
+        runBlocking { plan.addWeight("Rent", 2) }
+        openPlan("On my mind")
+        click("Rent")
+        click("It's outside my control")
+        waitFor("You can let it rest.")
+        assertEquals("OUTSIDE_CONTROL", weight().status)
+        click("Rent")
+        click("It's resolved")
+        waitFor("Looking forward")
+        assertEquals("RESOLVED", weight().status)
+        click("Rent")
+        click("Delete")
+        text("Delete this?").assertExists()
+        rule.onAllNodesWithText("Delete").onLast().performClick()
+        until { runBlocking { plan.weights.first() }.isEmpty() }
+    }
+}

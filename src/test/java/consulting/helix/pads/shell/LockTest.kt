@@ -1,0 +1,61 @@
+package consulting.helix.pads.shell
+
+import android.app.KeyguardManager
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.lifecycle.Lifecycle
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import consulting.helix.pads.AppTest
+import java.time.Duration
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+
+/** Jobs 3-4: a cold start is locked; the lock opens, and closes again after the chosen time away. */
+@RunWith(AndroidJUnit4::class)
+class LockTest : AppTest(name = "Sam", unlocked = false) {
+
+    @Test
+    fun phoneWithoutLockContinuesForNow() {
+        waitFor("Continue for now")
+        assertTrue(container.locked.value)
+        click("Continue for now")
+        waitFor("Hello, Sam")
+        assertFalse(container.locked.value)
+    }
+
+    @Test
+    fun phoneWithLockOffersTheUnlockPromptInstead() {
+        click("Continue for now")
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        container.lock()
+        waitFor("Touch to unlock")
+        text("Continue for now").assertDoesNotExist()
+        rule.onNodeWithContentDescription("Unlock", useUnmergedTree = true).assertExists()
+        assertTrue(container.locked.value)
+    }
+
+    @Test
+    fun locksAgainAfterTheChosenTimeAway() {
+        click("Continue for now")
+        clickDesc("Settings")
+        click("5 min")
+        rule.waitUntil(5_000) { kotlinx.coroutines.runBlocking { container.settings.current() }.lockTimeoutMinutes == 5 }
+        val scenario = rule.activityRule.scenario
+
+        fun away(minutes: Long) {
+            scenario.moveToState(Lifecycle.State.CREATED)
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(minutes))
+            scenario.moveToState(Lifecycle.State.RESUMED)
+            rule.waitForIdle()
+        }
+        away(4)
+        assertFalse(container.locked.value)
+        text("Settings & privacy").assertExists()
+        away(5)
+        assertTrue(container.locked.value)
+        waitFor("Continue for now")
+    }
+}
