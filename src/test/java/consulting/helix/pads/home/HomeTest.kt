@@ -6,8 +6,9 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -29,7 +30,7 @@ import org.robolectric.annotation.Config
 
 /** Home: jobs 8 to 14, on the real screen with the real container. A tall screen keeps every card composed. */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w400dp-h2400dp")
+@Config(qualifiers = "w520dp-h2400dp")
 class HomeTest : AppTest() {
 
     private val todayKey get() = LocalDays.key(LocalDays.today())
@@ -38,6 +39,7 @@ class HomeTest : AppTest() {
     private fun tasks(): List<TaskEntity> = runBlocking { container.plan.tasks.first() }
     // Idles the app between reads, so its coroutines get to finish their writes.
     private fun until(check: () -> Boolean) = rule.waitUntil(5_000) { rule.waitForIdle(); check() }
+    private fun waitForDesc(d: String) = until { rule.onAllNodes(hasContentDescription(d)).fetchSemanticsNodes().isNotEmpty() }
     private fun seed(block: suspend () -> Unit) { runBlocking { block() }; rule.waitForIdle() }
 
     @Test
@@ -55,11 +57,11 @@ class HomeTest : AppTest() {
         rule.onAllNodesWithText("Energy").assertCountEquals(0)
         click("OK")
         until { checkIn()?.mood == Mood.OK.name }
-        rule.onNodeWithText("OK").assertIsSelected()
         waitFor("Energy")
+        rule.onNodeWithText("OK").assertIsSelected()
         click("Bad")
         until { checkIn()?.mood == Mood.BAD.name }
-        rule.onNodeWithText("Bad").assertIsSelected()
+        until { rule.onAllNodes(hasText("Bad") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("OK").assertIsNotSelected()
     }
 
@@ -87,15 +89,16 @@ class HomeTest : AppTest() {
         waitFor("Three is plenty. Remove one first.")
         click("Done")
         assertEquals(listOf("Alpha", "Bravo", "Charlie"), three().map { it.title })
-        waitFor("Charlie")
-        rule.onNodeWithContentDescription("Mark Alpha done").assertExists()
+        waitForDesc("Mark Charlie done")
     }
 
     @Test
     fun tickAndRemoveOneOfThree() {   // job 11: tick, untick, remove
         seed { container.plan.addTask("Alpha", addToThree = true); container.plan.addTask("Bravo", addToThree = true) }
+        waitFor("Bravo")
         clickDesc("Mark Alpha done")
         until { three().first { it.title == "Alpha" }.state == "DONE" }
+        waitForDesc("Mark Alpha not done")
         clickDesc("Mark Alpha not done")
         until { three().first { it.title == "Alpha" }.state != "DONE" }
         clickDesc("Remove Bravo")
@@ -114,7 +117,7 @@ class HomeTest : AppTest() {
         waitFor("From your anchors")
         click("Walk")
         until { three().map { it.title } == listOf("Alpha", "Bravo", "Walk") }
-        rule.onNodeWithContentDescription("Mark Walk done").assertExists()
+        waitForDesc("Mark Walk done")
         click("Call Mum")
         waitFor("Three is plenty. Remove one first.")
         assertEquals(listOf("Alpha", "Bravo", "Walk"), tasks().map { it.title }.sorted())

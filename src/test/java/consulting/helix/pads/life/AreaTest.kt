@@ -1,8 +1,17 @@
 package consulting.helix.pads.life
 
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.SemanticsMatcher.Companion.expectValue
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -14,6 +23,8 @@ import consulting.helix.pads.AppTest
 import consulting.helix.pads.domain.GoalHorizon
 import consulting.helix.pads.domain.GoalStatus
 import consulting.helix.pads.domain.LifeArea
+import consulting.helix.pads.domain.LocalDays
+import consulting.helix.pads.domain.MoneyMonths
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -39,7 +50,15 @@ class AreaTest : AppTest() {
         rule.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextReplacement(s)
     }
 
-    private fun save() { rule.onNodeWithText("Save").performScrollTo().performClick(); rule.waitForIdle() }
+    /** Waits for the toast [msg], then dismisses it so it covers nothing. */
+    private fun toast(msg: String) {
+        waitFor(msg)
+        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.Dismiss) and hasAnyDescendant(hasText(msg)))
+            .performSemanticsAction(SemanticsActions.Dismiss)
+        rule.waitForIdle()
+    }
+
+    private fun save() { rule.onNodeWithText("Save").performScrollTo().performClick(); toast("Saved privately") }
 
     @Test
     fun lifeShowsAreaCountsAndOpensAnArea() {
@@ -80,7 +99,129 @@ class AreaTest : AppTest() {
         rule.onNodeWithText("Delete goal").performScrollTo().performClick()
         text("Delete this goal?").assertExists()
         click("Delete")
-        waitFor("Deleted")
+        toast("Deleted")
         assertEquals(0, runBlocking { container.life.goals.first().size })
+    }
+
+    @Test
+    fun habitAddEditMarkDelete() {
+        openArea("Wellbeing")
+        tap("Add a habit")
+        text("New habit").assertExists()
+        type("Habit", "Evening walk")
+        click("Chosen days")
+        click("Mon"); click("Wed")
+        type("Cue (optional)", "After dinner")
+        save()
+        waitFor("Mon, Wed")
+        val h = runBlocking { container.life.habits.first().single() }
+        assertEquals(listOf("WELLBEING", "WEEKDAYS", "After dinner"), listOf(h.category, h.scheduleType, h.cue))
+
+        // Today's button cycles not logged → done → skipped → not logged, and the store follows.
+        val today = LocalDays.key(LocalDays.today())
+        val button = hasContentDescription("Evening walk")
+        fun state() = runBlocking { container.life.entriesSince(today).first().singleOrNull()?.state }
+        listOf("Done" to "DONE", "Skipped" to "SKIPPED", "Not logged" to null).forEach { (label, stored) ->
+            rule.onNodeWithContentDescription("Evening walk").performClick()
+            rule.waitUntil(5_000) { rule.onAllNodes(button and expectValue(SemanticsProperties.StateDescription, label)).fetchSemanticsNodes().size == 1 }
+            assertEquals(stored, state())
+        }
+
+        tap("Evening walk")
+        type("Habit", "Long walk")
+        click("Times a week")
+        click("3")
+        save()
+        waitFor("3 times a week")
+        rule.onNodeWithContentDescription("Long walk").performClick()
+        rule.waitUntil(5_000) { state() == "DONE" }
+
+        tap("Long walk")
+        rule.onNodeWithText("Delete habit").performScrollTo().performClick()
+        click("Delete")
+        toast("Deleted")
+        assertEquals(0, runBlocking { container.life.habits.first().size })
+        assertEquals(null, state()) // its ticks went with it
+    }
+
+    @Test
+    fun reflectionAnswerAndDelete() {
+        openArea("Character")
+        tap("What helps me feel most like myself?")
+        type("Your answer", "Walking alone early")
+        save()
+        waitFor("Walking alone early")
+        val r = runBlocking { container.life.reflections(LifeArea.CHARACTER).first().single() }
+        assertEquals("What helps me feel most like myself?", r.prompt)
+        tap("Delete")
+        toast("Deleted")
+        assertEquals(0, runBlocking { container.life.reflections(LifeArea.CHARACTER).first().size })
+        text("Walking alone early").assertDoesNotExist()
+    }
+
+    @Test
+    fun notesWriteSeeDelete() {
+        openArea("Community")
+        tap("Write a note")
+        type("Note", "Stepped back from the committee")
+        save()
+        waitFor("All notes (1)")
+        tap("Write a note")
+        type("Note", "Helping at the food bank")
+        save()
+        waitFor("All notes (2)")
+        text("Helping at the food bank").assertExists() // the newest shows on the card
+        tap("All notes (2)")
+        text("Stepped back from the committee").assertExists()
+        rule.onAllNodesWithText("Delete")[1].performScrollTo().performClick()
+        toast("Deleted")
+        assertEquals("Helping at the food bank", runBlocking { container.life.notes(LifeArea.COMMUNITY).first().single().text })
+    }
+
+    @Test
+    fun steadyingPlanEditAndClear() {
+        openArea("Home")
+        tap("Make a plan")
+        type("What I notice first", "Snapping at the kids")
+        type("A first step", "Ten minutes outside")
+        type("Who I can talk to", "Alex")
+        save()
+        waitFor("Talk to: Alex")
+        tap("Edit plan")
+        type("A first step", "Make tea and sit down")
+        save()
+        waitFor("First step: Make tea and sit down")
+        assertEquals("Snapping at the kids", runBlocking { container.life.steadyingPlan(LifeArea.HOME).first()?.notice })
+        // All three blank removes the plan.
+        tap("Edit plan")
+        type("What I notice first", ""); type("A first step", ""); type("Who I can talk to", "")
+        save()
+        waitFor("Make a plan")
+        assertEquals(null, runBlocking { container.life.steadyingPlan(LifeArea.HOME).first() })
+    }
+
+    @Test
+    fun moneyPictureWriteEditHistoryDelete() {
+        runBlocking { container.tools.saveMoney("2020-01", "1500", "", "", "", "") }
+        openArea("Livelihood")
+        tap("Write this month")
+        type("Coming in", "1800")
+        type("Going out", "1600")
+        save()
+        waitFor("Coming in: 1800")
+        tap("Edit this month")
+        type("Owed", "200 on the card")
+        save()
+        waitFor("Owed: 200 on the card")
+        val month = MoneyMonths.key(LocalDays.today())
+        val now = runBlocking { container.tools.money.first().first { it.monthKey == month } }
+        assertEquals(listOf("1800", "1600", "200 on the card"), listOf(now.comingIn, now.goingOut, now.owed))
+
+        tap("Earlier months (1)")
+        click("January 2020")
+        rule.onNodeWithText("Delete this month").performScrollTo().performClick()
+        click("Delete")
+        toast("Deleted")
+        assertEquals(listOf(month), runBlocking { container.tools.money.first().map { it.monthKey } })
     }
 }

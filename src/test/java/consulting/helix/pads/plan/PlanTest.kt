@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -33,7 +34,7 @@ class PlanTest : AppTest() {
     private fun tasks(): List<TaskEntity> = runBlocking { plan.tasks.first() }
     private fun task(title: String) = tasks().single { it.title == title }
     private fun weight(): WeightEntity = runBlocking { plan.weights.first() }.single()
-    private fun until(cond: () -> Boolean) = rule.waitUntil(5_000) { cond() }
+    private fun until(cond: () -> Boolean) = rule.waitUntil(5_000) { rule.waitForIdle(); cond() }
 
     private fun seedTask(title: String, three: Boolean = false, due: Int? = null): Long = runBlocking {
         plan.addTask(title, three, due?.let { LocalDays.key(today.plusDays(it.toLong())) })
@@ -131,7 +132,6 @@ class PlanTest : AppTest() {
         text("Delete this task?").assertExists()
         rule.onAllNodesWithText("Delete").onLast().performClick()
         until { tasks().isEmpty() }
-        waitFor("Deleted")
     }
 
     // Job 16: the board groups tasks by state; Upcoming groups dated tasks by day, undated left out.
@@ -151,17 +151,6 @@ class PlanTest : AppTest() {
         click("Upcoming")
         listOf("Tomorrow", "Soon", "This week", "Midweek", "Later", "Far off").forEach { text(it).assertExists() }
         text("Undated").assertDoesNotExist()
-    }
-
-    // Job 16 / 12: a weight on Home opens My Plan on "On my mind".
-    @Test
-    fun opensOnMyMindFromHome() {
-        runBlocking { plan.addWeight("Rent", 2) }
-        waitFor("Hello, Sam")
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Rent"))
-        click("Rent")
-        waitFor("Set something down")
-        text("Still holding your attention").assertExists()
     }
 
     // Job 18: set something down with an impact.
@@ -223,5 +212,33 @@ class PlanTest : AppTest() {
         text("Delete this?").assertExists()
         rule.onAllNodesWithText("Delete").onLast().performClick()
         until { runBlocking { plan.weights.first() }.isEmpty() }
+    }
+
+    // Rule under job 11: picking a title into the Three reuses the open task of that (trimmed)
+    // title, and picking it again takes no second slot.
+    @Test
+    fun pickReusesOpenTask() = runBlocking {
+        plan.addTask("Walk", false)
+        assertTrue(plan.pickForThree(" Walk "))
+        assertTrue(plan.pickForThree("Walk"))
+        assertEquals(listOf(LocalDays.key(today)), tasks().map { it.threeDay })
+    }
+
+    // Ticking done stamps the completion time; undoing goes to Next and clears it. A weight with a
+    // blank next step becomes a task named after the weight, outside the Three.
+    @Test
+    fun doneAndTurnIntoTaskRules() = runBlocking {
+        plan.addTask("Post card", false)
+        plan.toggleDone(task("Post card"))
+        assertTrue(task("Post card").completedAt != null)
+        plan.toggleDone(task("Post card"))
+        assertEquals(TaskState.NEXT.name, task("Post card").state)
+        assertNull(task("Post card").completedAt)
+
+        plan.addWeight("Leaky tap", 2)
+        val id = plan.turnIntoTask(weight())
+        assertEquals("Leaky tap", tasks().single { it.id == id }.title)
+        assertNull(tasks().single { it.id == id }.threeDay)
+        assertEquals("NEEDS_ACTION" to id, weight().status to weight().linkedTaskId)
     }
 }

@@ -1,21 +1,34 @@
 package consulting.helix.pads.shell
 
 import android.app.KeyguardManager
-import androidx.compose.ui.test.onNodeWithContentDescription
+import android.hardware.biometrics.BiometricManager
 import androidx.lifecycle.Lifecycle
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import consulting.helix.pads.AppTest
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowSystemClock
 
 /** Jobs 3-4: a cold start is locked; the lock opens, and closes again after the chosen time away. */
 @RunWith(AndroidJUnit4::class)
 class LockTest : AppTest(name = "Sam", unlocked = false) {
+
+    // Robolectric's biometrics answer "ready" by default; these tests start on a phone with no lock.
+    @get:Rule(order = -1)
+    val noBiometrics = object : ExternalResource() {
+        override fun before() {
+            Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
+        }
+    }
 
     @Test
     fun phoneWithoutLockContinuesForNow() {
@@ -27,13 +40,14 @@ class LockTest : AppTest(name = "Sam", unlocked = false) {
     }
 
     @Test
-    fun phoneWithLockOffersTheUnlockPromptInstead() {
+    fun phoneWithPinButNoBiometricsStillGetsThePrompt() {
         click("Continue for now")
+        // The lock screen is composed again on the next lock, and only then reads the phone's lock.
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
         container.lock()
         waitFor("Touch to unlock")
         text("Continue for now").assertDoesNotExist()
-        rule.onNodeWithContentDescription("Unlock", useUnmergedTree = true).assertExists()
+        clickDesc("Unlock")
         assertTrue(container.locked.value)
     }
 
@@ -42,7 +56,7 @@ class LockTest : AppTest(name = "Sam", unlocked = false) {
         click("Continue for now")
         clickDesc("Settings")
         click("5 min")
-        rule.waitUntil(5_000) { kotlinx.coroutines.runBlocking { container.settings.current() }.lockTimeoutMinutes == 5 }
+        rule.waitUntil(5_000) { runBlocking { container.settings.current() }.lockTimeoutMinutes == 5 }
         val scenario = rule.activityRule.scenario
 
         fun away(minutes: Long) {

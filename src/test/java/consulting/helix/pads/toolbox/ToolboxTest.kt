@@ -7,9 +7,9 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -31,10 +31,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The phone's files as a document picker hands them over: name and type from the name, bytes from [files]. */
+/** The provider behind a picked file: its name, and its type read from the name. */
 class PickedFiles : ContentProvider() {
-    val files = mutableMapOf<String, ByteArray>()
-
     override fun onCreate() = true
     override fun getType(uri: Uri): String = when (uri.lastPathSegment!!.substringAfterLast('.')) {
         "pdf" -> "application/pdf"
@@ -43,10 +41,6 @@ class PickedFiles : ContentProvider() {
     }
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
         MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
-        val f = File.createTempFile("picked", null).apply { deleteOnExit(); writeBytes(files.getValue(uri.lastPathSegment!!)) }
-        return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY)
-    }
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
@@ -63,22 +57,24 @@ class ToolboxTest : AppTest() {
         "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n" +
         "trailer << /Root 1 0 R >>\n%%EOF\n").toByteArray()
 
-    private val picked by lazy { Robolectric.setupContentProvider(PickedFiles::class.java, authority) }
     private fun resources() = runBlocking { container.toolbox.resources.first() }
     private fun vaultFiles() = File(app.noBackupFilesDir, "vault").list().orEmpty().toList()
     private fun until(check: () -> Boolean) = rule.waitUntil(5_000, check)
     private fun openToolbox() { rule.onNode(hasText("Toolbox") and hasClickAction()).performClick(); rule.waitForIdle() }
     private fun chip(s: String) { rule.onNodeWithText(s).performScrollTo().performClick(); rule.waitForIdle() }
 
+    init { Robolectric.setupContentProvider(PickedFiles::class.java, authority) }
+
     /** Taps the import row and answers the document picker with [name]. */
     private fun pick(name: String, bytes: ByteArray) {
-        picked.files[name] = bytes
+        val uri = Uri.parse("content://$authority/$name")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { bytes.inputStream() }
         click(import)
         val activity = shadowOf(rule.activity)
         val request = activity.nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
         assertArrayEquals(arrayOf("application/pdf", "audio/*"), request.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES))
-        activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://$authority/$name")))
+        activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
         rule.waitForIdle()
     }
 
@@ -104,7 +100,7 @@ class ToolboxTest : AppTest() {
         openToolbox()
         pick("minutes.v2.pdf", pdf)
         waitFor("2 pages")
-        rule.onNodeWithContentDescription("PDF page 1").assertExists()
+        until { rule.onAllNodes(hasContentDescription("PDF page 1")).fetchSemanticsNodes().isNotEmpty() }
         val doc = resources().single()
         assertEquals("minutes.v2", doc.title)
         assertEquals("My files", doc.category)

@@ -1,0 +1,64 @@
+package consulting.helix.pads.shell
+
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import consulting.helix.pads.AppTest
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Jobs 6-7: the bottom bar with a back stack per tab, Back, the Talk button, the Add sheet and the snackbar. */
+@RunWith(AndroidJUnit4::class)
+class NavTest : AppTest() {
+
+    private fun tab(label: String) = rule.onNode(isSelectable() and hasText(label))
+
+    @Test
+    fun eachTabKeepsItsOwnBackStack() {
+        waitFor("Hello, Sam")
+        clickDesc("Settings")
+        waitFor("Settings & privacy")
+        tab("My Plan").performClick()
+        rule.waitForIdle()
+        tab("My Plan").assertIsSelected()
+        text("Settings & privacy").assertDoesNotExist()
+        // Home comes back where it was left.
+        tab("Home").performClick()
+        waitFor("Settings & privacy")
+        clickDesc("Back")
+        waitFor("Hello, Sam")
+        // System Back from another tab lands on Home.
+        tab("Toolbox").performClick()
+        rule.waitForIdle()
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitFor("Hello, Sam")
+        tab("Home").assertIsSelected()
+    }
+
+    @Test
+    fun talkButtonOpensTheSupportSheet() {
+        waitFor("Hello, Sam")
+        clickDesc("Talk to someone")
+        // No trusted contact yet: the sheet offers to add one.
+        waitFor("Who would you like to reach?")
+        click("Add a trusted contact")
+        text("Who would you like to reach?").assertDoesNotExist()
+        // The new contact's screen, under My People.
+        text("Add a trusted contact").assertExists()
+        tab("My People").assertIsSelected()
+    }
+
+    @Test
+    fun addSheetSavesAndShowsASnackbar() {
+        tab("My Plan").performClick()
+        text("Add").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("Call the bank")
+        click("Save")
+        waitFor("Added to My Plan")
+        waitFor("Call the bank")
+    }
+}
