@@ -25,6 +25,8 @@ abstract class AppTest(private val name: String? = "Sam", private val unlocked: 
     @get:Rule(order = 0)
     val before = object : ExternalResource() {
         override fun before() {
+            // The DataStore outlives each test's app in Robolectric's sandbox: start from empty.
+            runBlocking { container.settings.clear() }
             if (name != null) runBlocking { container.settings.completeOnboarding(name) }
             if (unlocked) container.unlock()
         }

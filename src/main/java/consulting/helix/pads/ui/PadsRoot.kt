@@ -104,7 +104,7 @@ private val tabs = listOf(
     Tab("home", "Home", Icons.Rounded.Home, listOf("home", "trends", "settings")),
     Tab("plan", "My Plan", Icons.Rounded.Checklist, listOf("plan?tab={tab}")),
     Tab("life", "Life", Icons.Rounded.Explore, listOf("life", "area/{area}", "what-matters", "anchors", "words", "reviews", "review/{id}")),
-    Tab("people", "My People", Icons.Rounded.Group, listOf("people", "contact/{id}", "help", "catch-up/{id}")),
+    Tab("people", "My People", Icons.Rounded.Group, listOf("people", "contact/{id}", "help", "catch-up/{id}", "wellbeing", "safety-plan")),
     Tab("toolbox", "Toolbox", Icons.Rounded.HomeRepairService, listOf("toolbox", "guide/{id}", "resource/{id}")),
 )
 
@@ -124,7 +124,7 @@ fun MainNav() {
             back = { nav.popBackStack() },
             talk = { id, msg -> support = SupportRequest(id, msg) },
             add = { type -> adding = type },
-            toast = { msg -> scope.launch { snackbar.showSnackbar(msg) } },
+            toast = { msg -> scope.launch { showSnackbarMessage(snackbar, msg) } },
         )
     }
 

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import consulting.helix.pads.AppTest
@@ -105,7 +104,7 @@ class HomeTest : AppTest() {
         until { three().map { it.title } == listOf("Alpha") }
         // Taken out of the three, not deleted.
         assertNull(tasks().first { it.title == "Bravo" }.threeDay)
-        rule.onAllNodesWithText("Bravo").assertCountEquals(0)
+        until { rule.onAllNodesWithText("Bravo").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test

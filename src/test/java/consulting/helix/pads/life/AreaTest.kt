@@ -1,22 +1,21 @@
 package consulting.helix.pads.life
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsMatcher.Companion.expectValue
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.SemanticsMatcher.Companion.expectValue
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import consulting.helix.pads.AppTest
@@ -61,7 +60,7 @@ class AreaTest : AppTest() {
     private fun save() { rule.onNodeWithText("Save").performScrollTo().performClick(); toast("Saved privately") }
 
     @Test
-    fun lifeShowsAreaCountsAndOpensAnArea() {
+    fun lifeShowsAreaCountsAndOpensAnArea() {   // job 19
         runBlocking { container.life.saveGoal(null, LifeArea.HOME, "Sunday calls", "", GoalStatus.NOT_STARTED, GoalHorizon.NONE) }
         click("Life")
         waitFor("1 goal · 0 habits")
@@ -73,7 +72,7 @@ class AreaTest : AppTest() {
     }
 
     @Test
-    fun goalAddEditDelete() {
+    fun goalAddEditDelete() {   // job 20
         openArea("Home")
         tap("Add a goal")
         text("New goal").assertExists()
@@ -104,7 +103,7 @@ class AreaTest : AppTest() {
     }
 
     @Test
-    fun habitAddEditMarkDelete() {
+    fun habitAddEditMarkDelete() {   // job 20
         openArea("Wellbeing")
         tap("Add a habit")
         text("New habit").assertExists()
@@ -145,7 +144,7 @@ class AreaTest : AppTest() {
     }
 
     @Test
-    fun reflectionAnswerAndDelete() {
+    fun reflectionAnswerAndDelete() {   // job 20
         openArea("Character")
         tap("What helps me feel most like myself?")
         type("Your answer", "Walking alone early")
@@ -160,7 +159,7 @@ class AreaTest : AppTest() {
     }
 
     @Test
-    fun notesWriteSeeDelete() {
+    fun notesWriteSeeDelete() {   // job 20
         openArea("Community")
         tap("Write a note")
         type("Note", "Stepped back from the committee")
@@ -179,7 +178,7 @@ class AreaTest : AppTest() {
     }
 
     @Test
-    fun steadyingPlanEditAndClear() {
+    fun steadyingPlanEditAndClear() {   // job 20
         openArea("Home")
         tap("Make a plan")
         type("What I notice first", "Snapping at the kids")
@@ -201,7 +200,7 @@ class AreaTest : AppTest() {
     }
 
     @Test
-    fun moneyPictureWriteEditHistoryDelete() {
+    fun moneyPictureWriteEditHistoryDelete() {   // job 20
         runBlocking { container.tools.saveMoney("2020-01", "1500", "", "", "", "") }
         openArea("Livelihood")
         tap("Write this month")

@@ -1,18 +1,17 @@
 package consulting.helix.pads.life
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.TaskExecutor
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
-import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -20,6 +19,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import consulting.helix.pads.AppTest
@@ -28,18 +29,18 @@ import consulting.helix.pads.domain.LocalDays
 import consulting.helix.pads.domain.SeasonReview
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class LifeToolsTest : AppTest() {
     // Under the test's unconfined effect dispatcher a screen's coroutine resumes on Room's thread after a
-    // write, so its navigation back runs there; on a phone it is the main thread. Count any as main.
-    @Before fun anyThreadIsMain() = ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+    // write, so its navigation back runs there; on a phone it is the main thread. Count any as main
+    // (only where a screen navigates after a write: Room's own transactions refuse the main thread).
+    private fun anyThreadIsMain() = ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
         override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
         override fun postToMainThread(runnable: Runnable) = runnable.run()
         override fun isMainThread() = true
@@ -71,7 +72,8 @@ class LifeToolsTest : AppTest() {
     }
 
     @Test
-    fun whatMattersSavedAndShownAgain() {
+    fun whatMattersSavedAndShownAgain() {   // job 21
+        anyThreadIsMain()
         openTool("What matters")
         type("In your own words", "Steady and kind with the people near me")
         type("Value 1", "Kindness")
@@ -96,7 +98,7 @@ class LifeToolsTest : AppTest() {
     }
 
     @Test
-    fun anchorsAddEditRemoveAndFifthRefused() {
+    fun anchorsAddEditRemoveAndFifthRefused() {   // job 22
         openTool("Anchors")
         click("Add anchor")
         type("Anchor", "Morning tea")
@@ -128,7 +130,7 @@ class LifeToolsTest : AppTest() {
     }
 
     @Test
-    fun wordsAddFilterEditDelete() {
+    fun wordsAddFilterEditDelete() {   // job 23
         openTool("Words to keep")
         click("Add a set of words")
         type("The words", "Do not go gentle")
@@ -162,14 +164,16 @@ class LifeToolsTest : AppTest() {
     }
 
     @Test
-    fun seasonReviewWriteReopenEditDelete() {
+    fun seasonReviewWriteReopenEditDelete() {   // job 24
+        anyThreadIsMain()
         openTool("Season reviews")
         click("Start a season review")
         val label = SeasonReview.label(LocalDays.today())
         waitFor(label)
         type("What went well", "Kept the walks going")
         type("What to set down", "Late nights")
-        type("Home", "Calmer evenings")
+        type("Home", "Calmer ")
+        field("Home").performTextInput("evenings") // the draft keeps the space typed before it
         type("Livelihood", "Paid off the card")
         save()
         waitFor("Completed reviews")
@@ -193,6 +197,7 @@ class LifeToolsTest : AppTest() {
         rule.onAllNodesWithText(label).onFirst().performClick(); rule.waitForIdle()
         rule.onNodeWithText("Delete this review").performScrollTo().performClick()
         click("Delete")
-        rule.waitUntil(5_000) { runBlocking { container.tools.reviews.first().isEmpty() } }
+        toast("Deleted")
+        assertEquals(0, runBlocking { container.tools.reviews.first().size })
     }
 }

@@ -217,25 +217,8 @@ class PeopleTest : AppTest() {
     }
 
     @Test
-    fun safetyPlanAndWellbeingAssessmentGatherWhatIsStored() {   // job 28
-        seed {
-            container.people.save(ann)
-            container.life.saveSteadyingPlan(LifeArea.entries.first(), "Short sleep", "Walk round the block", "Mum")
-            container.tools.addAnchor("The sea at dawn")
-        }
-        openPeople()
-        click("Safety plan")
-        waitFor("Walk round the block")
-        text("Short sleep").assertExists()
-        text("The sea at dawn").assertExists()
-        text("Mentor").assertExists()
-        click("Ann Lee")
-        waitFor("How should we reach Ann Lee?")
-        rule.onNodeWithText("Phone call").assertExists()
-        androidx.test.espresso.Espresso.pressBack()
-        rule.waitForIdle()
-
-        // Three earlier check-ins; today's makes the fourth, enough for the fortnight's result.
+    fun wellbeingAssessmentAndSafetyPlanGatherWhatIsStored() {   // job 28
+        // Three earlier check-ins and one stored plan, anchor and contact.
         seed {
             val today = LocalDays.today()
             (1..3).forEach {
@@ -243,6 +226,9 @@ class PeopleTest : AppTest() {
                     CheckInEntity(LocalDays.key(today.minusDays(it.toLong())), Mood.FLAT.name, timezone = "UTC", updatedAt = 0),
                 )
             }
+            container.people.save(ann)
+            container.life.saveSteadyingPlan(LifeArea.entries.first(), "Short sleep", "Walk round the block", "Mum")
+            container.tools.addAnchor("The sea at dawn")
         }
         openPeople()
         click("Wellbeing assessment")
@@ -253,8 +239,22 @@ class PeopleTest : AppTest() {
         val key = LocalDays.key(LocalDays.today())
         until { runBlocking { container.checkIns.today(key).first() }?.energy == Energy.GOOD.name }
         assertEquals(Mood.GREAT.name, runBlocking { container.checkIns.today(key).first() }?.mood)
+        // Today's check-in makes the fourth: enough for the fortnight's result.
         waitFor("4 check-ins in the last 14 days")
         text("Flat came up most often: 3 of 4 check-ins.").assertExists()
         assertNull(rule.onAllNodes(hasText("So far", substring = true)).fetchSemanticsNodes().firstOrNull())
+
+        openPeople()
+        click("Safety plan")
+        waitFor("Walk round the block")
+        text("Short sleep").assertExists()
+        text("The sea at dawn").assertExists()
+        text("Mentor").assertExists()
+        text("Help").assertExists()
+        // The support sheet opens with Ann chosen: after the message it goes straight to her apps.
+        click("Ann Lee")
+        click("Could you call me?")
+        waitFor("How should we reach Ann Lee?")
+        rule.onNodeWithText("Phone call").assertExists()
     }
 }

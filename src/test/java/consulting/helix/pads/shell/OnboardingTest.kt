@@ -7,20 +7,12 @@ import consulting.helix.pads.AppTest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 
 /** Jobs 1-2: a fresh install walks the intro, stores the optional name and opens the app. */
 @RunWith(AndroidJUnit4::class)
 class OnboardingTest : AppTest(name = null, unlocked = false) {
-
-    // The settings DataStore is one per process and outlives a test: start each from empty.
-    @get:Rule(order = -1)
-    val fresh = object : ExternalResource() {
-        override fun before() { runBlocking { container.settings.clear() } }
-    }
 
     @Test
     fun introThenNameOpensMainNavigation() {

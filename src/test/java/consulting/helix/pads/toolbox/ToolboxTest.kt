@@ -11,6 +11,7 @@ import android.provider.OpenableColumns
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -61,7 +62,7 @@ class ToolboxTest : AppTest() {
     private fun vaultFiles() = File(app.noBackupFilesDir, "vault").list().orEmpty().toList()
     private fun until(check: () -> Boolean) = rule.waitUntil(5_000, check)
     private fun openToolbox() { rule.onNode(hasText("Toolbox") and hasClickAction()).performClick(); rule.waitForIdle() }
-    private fun chip(s: String) { rule.onNodeWithText(s).performScrollTo().performClick(); rule.waitForIdle() }
+    private fun chip(s: String) { rule.onNode(hasText(s) and isSelectable()).performScrollTo().performClick(); rule.waitForIdle() }
 
     init { Robolectric.setupContentProvider(PickedFiles::class.java, authority) }
 
