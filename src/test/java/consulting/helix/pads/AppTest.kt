@@ -1,5 +1,6 @@
 package consulting.helix.pads
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -8,6 +9,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import consulting.helix.pads.stubs.installStubs
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.rules.ExternalResource
@@ -15,8 +18,16 @@ import org.junit.rules.ExternalResource
 /**
  * The real app, MainActivity launched through PadsApp, with the phone's stand-ins installed.
  * [name] non-null: onboarding was done before the launch; [unlocked]: the lock was passed.
+ * [effectContext] Dispatchers.Main keeps the screens' coroutines on the main thread, as on the phone:
+ * with the rule's own dispatcher they resume on Room's threads, and a screen that navigates after a
+ * save then throws "setCurrentState must be called on the main thread".
  */
-abstract class AppTest(private val name: String? = "Sam", private val unlocked: Boolean = true) {
+@OptIn(ExperimentalTestApi::class)
+abstract class AppTest(
+    private val name: String? = "Sam",
+    private val unlocked: Boolean = true,
+    effectContext: CoroutineContext = EmptyCoroutineContext,
+) {
     init { installStubs() }
 
     val app: PadsApp get() = ApplicationProvider.getApplicationContext()
@@ -33,12 +44,17 @@ abstract class AppTest(private val name: String? = "Sam", private val unlocked: 
     }
 
     @get:Rule(order = 1)
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = createAndroidComposeRule<MainActivity>(effectContext)
 
     fun text(s: String, substring: Boolean = false): SemanticsNodeInteraction =
         rule.onNodeWithText(s, substring = substring, useUnmergedTree = true)
 
-    fun click(s: String) { rule.onNodeWithText(s).performClick(); rule.waitForIdle() }
+    /** Clicks the one node with this text, once the app has shown it (lists update after their writes). */
+    fun click(s: String) {
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText(s)).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText(s).performClick()
+        rule.waitForIdle()
+    }
     fun clickDesc(s: String) { rule.onNodeWithContentDescription(s).performClick(); rule.waitForIdle() }
 
     fun waitFor(s: String) = rule.waitUntil(5_000) {

@@ -17,7 +17,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import consulting.helix.pads.AppTest
 import consulting.helix.pads.data.db.ContactEntity
 import consulting.helix.pads.domain.CatchUp
 import consulting.helix.pads.domain.Energy
@@ -26,6 +25,8 @@ import consulting.helix.pads.domain.LocalDays
 import consulting.helix.pads.domain.Mood
 import consulting.helix.pads.data.db.CheckInEntity
 import kotlinx.coroutines.flow.first
+import consulting.helix.pads.AppTest
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,7 +38,7 @@ import org.robolectric.annotation.Config
 /** My People: jobs 25 to 28 on the real screens. A tall screen keeps every row composed. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h2400dp")
-class PeopleTest : AppTest() {
+class PeopleTest : AppTest(effectContext = Dispatchers.Main) {
 
     private val ann = ContactEntity(
         name = "Ann Lee", role = "Mentor", whatsapp = "+447700900123", signal = "+61400000000",
@@ -244,7 +245,7 @@ class PeopleTest : AppTest() {
         text("Flat came up most often: 3 of 4 check-ins.").assertExists()
         assertNull(rule.onAllNodes(hasText("So far", substring = true)).fetchSemanticsNodes().firstOrNull())
 
-        openPeople()
+        clickDesc("Back")
         click("Safety plan")
         waitFor("Walk round the block")
         text("Short sleep").assertExists()

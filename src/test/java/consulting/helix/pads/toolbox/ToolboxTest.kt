@@ -13,14 +13,14 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import consulting.helix.pads.AppTest
 import consulting.helix.pads.domain.Guides
 import java.io.File
 import kotlinx.coroutines.flow.first
+import consulting.helix.pads.AppTest
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -50,7 +50,7 @@ class PickedFiles : ContentProvider() {
 /** Toolbox: jobs 29 and 30 on the real screens. A tall screen keeps every row composed. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h2400dp")
-class ToolboxTest : AppTest() {
+class ToolboxTest : AppTest(effectContext = Dispatchers.Main) {
     private val authority = "consulting.helix.pads.test.picked"
     private val import = "Add a PDF or recording from this phone"
     private val pdf = ("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n" +
@@ -135,6 +135,7 @@ class ToolboxTest : AppTest() {
         clickDesc("Remove this file")
         click("Remove")
         until { resources().size == 1 }
+        waitFor(import)
         assertEquals("voice-note", resources().single().title)
         assertEquals(listOf(resources().single().fileName), vaultFiles())
         assertTrue(File(app.cacheDir, "open").list().orEmpty().isEmpty())
