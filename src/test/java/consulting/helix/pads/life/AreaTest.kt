@@ -68,7 +68,7 @@ class AreaTest : AppTest() {
         rule.onNode(hasText("Wellbeing") and hasText("0 goals · 0 habits")).assertExists()
         openArea("Home", fromHome = false)
         waitFor("Tend the people closest to you.")
-        text("Sunday calls").assertExists()
+        waitFor("Sunday calls")
     }
 
     @Test
