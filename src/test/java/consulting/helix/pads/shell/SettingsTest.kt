@@ -193,12 +193,12 @@ class SettingsTest : AppTest() {
             override fun checkPermission(perm: Permission, context: Any?) {}
         })
         try {
-            // The refused exit surfaces as the click's error.
-            runCatching { click("Delete everything") }
-            until { exited }
+            // The refused exit surfaces as an error of the click or of the wait after it.
+            runCatching { click("Delete everything"); until { exited } }
         } finally {
             System.setSecurityManager(previous)
         }
+        assertTrue(exited)
         assertFalse(app.getDatabasePath("pads.db").exists())
         assertTrue(vaultDir.list().isNullOrEmpty())
         assertEquals(Settings(), settings())
