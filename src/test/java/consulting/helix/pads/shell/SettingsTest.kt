@@ -193,8 +193,12 @@ class SettingsTest : AppTest() {
             override fun checkPermission(perm: Permission, context: Any?) {}
         })
         try {
-            // The refused exit surfaces as an error of the click or of the wait after it.
+            // The refused exit surfaces as an error of the click or of the wait after it; from a
+            // background thread it reaches the test's coroutine error handler, which reports it at
+            // an idle, so idle until it has surfaced (or a second has passed).
             runCatching { click("Delete everything"); until { exited } }
+            val end = System.currentTimeMillis() + 1_000
+            while (System.currentTimeMillis() < end && runCatching { rule.waitForIdle() }.isSuccess) Thread.sleep(10)
         } finally {
             System.setSecurityManager(previous)
         }
