@@ -1,17 +1,15 @@
 package consulting.helix.pads.shell
 
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import consulting.helix.pads.AppTest
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Jobs 6-7: the bottom bar with a back stack per tab, Back, the Talk button, the Add sheet and the snackbar. */
+/** Jobs 6-7: the bottom bar with a back stack per tab, Back, and the Talk button (the Add sheet and its snackbar: PlanTest, HomeTest). */
 @RunWith(AndroidJUnit4::class)
 class NavTest : AppTest() {
 
@@ -50,15 +48,5 @@ class NavTest : AppTest() {
         // The new contact's screen, under My People.
         text("Add a trusted contact").assertExists()
         tab("My People").assertIsSelected()
-    }
-
-    @Test
-    fun addSheetSavesAndShowsASnackbar() {
-        tab("My Plan").performClick()
-        text("Add").performClick()
-        rule.onNode(hasSetTextAction()).performTextInput("Call the bank")
-        click("Save")
-        waitFor("Added to My Plan")
-        waitFor("Call the bank")
     }
 }
