@@ -176,7 +176,7 @@ class PeopleTest : AppTest(effectContext = Dispatchers.Main) {
         until { catchUps().single().sharedAt != null }
 
         click("Add next steps to My Plan")
-        waitFor("Added to My Plan.")
+        waitFor("Added 1 task to My Plan")
         until { runBlocking { container.plan.tasks.first() }.any { it.title == "Walk daily" } }
 
         click("Share with Ann Lee")

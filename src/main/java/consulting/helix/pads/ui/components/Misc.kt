@@ -112,7 +112,7 @@ fun HabitStateButton(state: HabitDayState, onClick: () -> Unit, description: Str
     }
 }
 
-/** A weight's impact (0 to 3) as three small stones, the first [impact] of them filled. */
+/** A weight's impact (1 to 3) as three small stones, the first [impact] of them filled. */
 @Composable
 fun ImpactStones(impact: Int, modifier: Modifier = Modifier, large: Boolean = true) {
     val c = PadsTheme.colors

@@ -121,7 +121,7 @@ fun HomeScreen(actions: AppActions) {
 
 /** Today's mood, one tile per [Mood]; the tile of today's check-in is selected. */
 @Composable
-private fun MoodTiles(checkIn: CheckInEntity?, onMood: (Mood) -> Unit) {
+internal fun MoodTiles(checkIn: CheckInEntity?, onMood: (Mood) -> Unit) {
     val c = PadsTheme.colors
     Text("How are you today?", color = c.ink, style = MaterialTheme.typography.titleLarge)
     Row(horizontalArrangement = Arrangement.spacedBy(Space.S2)) {

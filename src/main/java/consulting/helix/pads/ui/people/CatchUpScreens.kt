@@ -304,11 +304,8 @@ fun CatchUpScreen(id: Long, actions: AppActions) {
                         if (stepsSent) "Added to My Plan" else "Add next steps to My Plan",
                         onClick = {
                             stepsSent = true
-                            scope.launch {
-                                // Adds one My Plan task per non-blank line.
-                                plannedSteps.forEach { c.plan.addTask(it, false) }
-                                actions.toast("Added to My Plan.")
-                            }
+                            // Adds one My Plan task per non-blank line.
+                            scope.launch { addStepsToPlan(plannedSteps, actions, c) }
                         },
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !stepsSent && !working,
@@ -347,7 +344,7 @@ fun CatchUpScreen(id: Long, actions: AppActions) {
                         if (sent) {
                             // Only a reported hand-off marks the note shared; copying the text
                             // never does.
-                            saved?.let { note -> scope.launch { c.catchUps.markShared(note.id) } }
+                            saved?.let { note -> scope.launch { markCatchUpShared(c, note) } }
                             actions.toast(
                                 if (app == ContactApp.SIGNAL) {
                                     "Opened Signal. Paste your catch-up, then press Send."

@@ -23,7 +23,6 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import consulting.helix.pads.domain.Energy
 import consulting.helix.pads.domain.LifeArea
 import consulting.helix.pads.domain.LocalDays
-import consulting.helix.pads.domain.Mood
 import consulting.helix.pads.domain.MoodTrend
 import consulting.helix.pads.domain.TrendPeriod
 import consulting.helix.pads.domain.TrendsCalculator
@@ -37,6 +36,7 @@ import consulting.helix.pads.ui.components.PadsChip
 import consulting.helix.pads.ui.components.QuietButton
 import consulting.helix.pads.ui.components.SectionLabel
 import consulting.helix.pads.ui.components.TopBar
+import consulting.helix.pads.ui.home.MoodTiles
 import consulting.helix.pads.ui.theme.PadsTheme
 import consulting.helix.pads.ui.theme.Space
 import consulting.helix.pads.ui.toRecords
@@ -168,14 +168,8 @@ fun WellbeingScreen(actions: AppActions) {
                 "A private check-in. Only you see the result.",
                 color = c.inkMuted, style = MaterialTheme.typography.bodyLarge,
             )
-            SectionLabel("How are you today?")
-            FlowRow(horizontalArrangement = Arrangement.spacedBy(Space.S2), verticalArrangement = Arrangement.spacedBy(Space.S2)) {
-                Mood.entries.forEach { m ->
-                    PadsChip(label = m.label, selected = todayCheckIn?.mood == m.name, onClick = {
-                        scope.launch { app.checkIns.saveMood(m) }
-                    })
-                }
-            }
+            // The same mood tiles as Home's check-in.
+            MoodTiles(todayCheckIn) { m -> scope.launch { app.checkIns.saveMood(m) } }
             // Energy is stored on today's check-in, so it is offered once a mood is logged.
             todayCheckIn?.let { checkIn ->
                 SectionLabel("Energy")

@@ -46,10 +46,8 @@ data class PadsColors(
     val accentInk get() = onPrimary
     val border get() = line
     val bgSurface get() = surfaceRaised
-    val fgPrimary get() = ink
     val textPrimary get() = ink
     val onCard get() = ink
-    val fgSecondary get() = inkMuted
     val textMuted get() = inkMuted
     val textTertiary get() = inkMuted
     val dim get() = inkMuted

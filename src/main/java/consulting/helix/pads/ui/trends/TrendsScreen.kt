@@ -40,7 +40,6 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
-import consulting.helix.pads.domain.Energy
 import consulting.helix.pads.domain.Mood
 import consulting.helix.pads.domain.MoodTrend
 import consulting.helix.pads.domain.TrendPeriod
@@ -183,7 +182,7 @@ internal fun DistRow(label: String, count: Int, total: Int, color: androidx.comp
 }
 
 @Composable
-internal fun Bar(fraction: Float, color: androidx.compose.ui.graphics.Color) {
+private fun Bar(fraction: Float, color: androidx.compose.ui.graphics.Color) {
     val c = PadsTheme.colors
     Box(
         Modifier.fillMaxWidth().height(12.dp).clip(CircleShape).background(c.surfaceSunken),
