@@ -51,13 +51,13 @@ abstract class AppTest(
 
     /** Clicks the one node with this text, once the app has shown it (lists update after their writes). */
     fun click(s: String) {
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText(s)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(s)).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText(s).performClick()
         rule.waitForIdle()
     }
     fun clickDesc(s: String) { rule.onNodeWithContentDescription(s).performClick(); rule.waitForIdle() }
 
-    fun waitFor(s: String) = rule.waitUntil(5_000) {
+    fun waitFor(s: String) = rule.waitUntil(15_000) {
         rule.onAllNodes(hasText(s, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 }

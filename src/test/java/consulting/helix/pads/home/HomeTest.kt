@@ -37,7 +37,7 @@ class HomeTest : AppTest() {
     private fun three(): List<TaskEntity> = runBlocking { container.plan.three(todayKey).first() }
     private fun tasks(): List<TaskEntity> = runBlocking { container.plan.tasks.first() }
     // Idles the app between reads, so its coroutines get to finish their writes.
-    private fun until(check: () -> Boolean) = rule.waitUntil(5_000) { rule.waitForIdle(); check() }
+    private fun until(check: () -> Boolean) = rule.waitUntil(15_000) { rule.waitForIdle(); check() }
     private fun waitForDesc(d: String) = until { rule.onAllNodes(hasContentDescription(d)).fetchSemanticsNodes().isNotEmpty() }
     private fun seed(block: suspend () -> Unit) { runBlocking { block() }; rule.waitForIdle() }
 

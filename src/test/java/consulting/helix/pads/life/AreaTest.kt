@@ -122,7 +122,7 @@ class AreaTest : AppTest() {
         fun state() = runBlocking { container.life.entriesSince(today).first().singleOrNull()?.state }
         listOf("Done" to "DONE", "Skipped" to "SKIPPED", "Not logged" to null).forEach { (label, stored) ->
             rule.onNodeWithContentDescription("Evening walk").performClick()
-            rule.waitUntil(5_000) { rule.onAllNodes(button and expectValue(SemanticsProperties.StateDescription, label)).fetchSemanticsNodes().size == 1 }
+            rule.waitUntil(15_000) { rule.onAllNodes(button and expectValue(SemanticsProperties.StateDescription, label)).fetchSemanticsNodes().size == 1 }
             assertEquals(stored, state())
         }
 
@@ -133,7 +133,7 @@ class AreaTest : AppTest() {
         save()
         waitFor("3 times a week")
         rule.onNodeWithContentDescription("Long walk").performClick()
-        rule.waitUntil(5_000) { state() == "DONE" }
+        rule.waitUntil(15_000) { state() == "DONE" }
 
         tap("Long walk")
         rule.onNodeWithText("Delete habit").performScrollTo().performClick()

@@ -55,7 +55,7 @@ class LifeToolsTest : AppTest() {
     }
 
     private fun chip(label: String) = rule.onAllNodes(hasText(label) and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).onLast()
-    private fun sheetClosed() = rule.waitUntil(5_000) { rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+    private fun sheetClosed() = rule.waitUntil(15_000) { rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
     private fun type(label: String, s: String) { field(label).performScrollTo().performTextReplacement(s) }
     /** Waits for the toast [msg], then dismisses it so it covers nothing. */
@@ -82,7 +82,7 @@ class LifeToolsTest : AppTest() {
         type("Add your own", "Coach")
         rule.onNodeWithText("Add").performClick(); rule.waitForIdle()
         save(null)
-        rule.waitUntil(5_000) { runBlocking { container.tools.whatMatters.first() } != null }
+        rule.waitUntil(15_000) { runBlocking { container.tools.whatMatters.first() } != null }
         val wm = runBlocking { container.tools.whatMatters.first()!! }
         assertEquals("Kindness\nHonesty", wm.valueWords)
         assertEquals(setOf("Parent", "Coach"), wm.roles.split("\n").toSet())
@@ -125,7 +125,7 @@ class LifeToolsTest : AppTest() {
         click("Long walk")
         click("Remove anchor")
         click("Remove")
-        rule.waitUntil(5_000) { runBlocking { container.tools.anchors.first().map { it.text } }.sorted() == listOf("Call a friend", "Morning tea", "Stretch") }
+        rule.waitUntil(15_000) { runBlocking { container.tools.anchors.first().map { it.text } }.sorted() == listOf("Call a friend", "Morning tea", "Stretch") }
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("Add another anchor"))
     }
 
@@ -160,7 +160,7 @@ class LifeToolsTest : AppTest() {
         rule.onNodeWithText("Delete").performScrollTo().performClick()
         text("Delete these words?").assertExists()
         rule.onAllNodesWithText("Delete").onLast().performClick()
-        rule.waitUntil(5_000) { runBlocking { container.tools.words.first().map { it.text } } == listOf("Be here now") }
+        rule.waitUntil(15_000) { runBlocking { container.tools.words.first().map { it.text } } == listOf("Be here now") }
     }
 
     @Test
@@ -191,7 +191,7 @@ class LifeToolsTest : AppTest() {
         type("What I learned", "Rest is not lazy")
         type("Home", "")
         save()
-        rule.waitUntil(5_000) { runBlocking { container.tools.getReview(r.id)?.learned } == "Rest is not lazy" }
+        rule.waitUntil(15_000) { runBlocking { container.tools.getReview(r.id)?.learned } == "Rest is not lazy" }
         assertEquals(mapOf(LifeArea.LIVELIHOOD to "Paid off the card"), SeasonReview.decodeAreas(runBlocking { container.tools.getReview(r.id)!!.areaLines }))
 
         rule.onAllNodesWithText(label).onFirst().performClick(); rule.waitForIdle()

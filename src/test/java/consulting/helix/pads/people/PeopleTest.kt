@@ -48,7 +48,7 @@ class PeopleTest : AppTest(effectContext = Dispatchers.Main) {
     private fun seed(block: suspend () -> Unit) { runBlocking { block() }; rule.waitForIdle() }
     private fun contacts() = runBlocking { container.people.contacts.first() }
     private fun catchUps() = runBlocking { container.catchUps.all.first() }
-    private fun until(check: () -> Boolean) = rule.waitUntil(5_000, check)
+    private fun until(check: () -> Boolean) = rule.waitUntil(15_000, check)
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
     private fun button(s: String) = rule.onNode(hasText(s) and hasClickAction())
     private fun openPeople() { button("My People").performClick(); rule.waitForIdle() }

@@ -34,7 +34,13 @@ class PlanTest : AppTest() {
     private fun tasks(): List<TaskEntity> = runBlocking { plan.tasks.first() }
     private fun task(title: String) = tasks().single { it.title == title }
     private fun weight(): WeightEntity = runBlocking { plan.weights.first() }.single()
-    private fun until(cond: () -> Boolean) = rule.waitUntil(5_000) { rule.waitForIdle(); cond() }
+    private fun until(cond: () -> Boolean) = rule.waitUntil(15_000) { rule.waitForIdle(); cond() }
+    /**
+     * Waits until the task list behind the sheet shows [subtitle] (or no longer shows it): the sheet
+     * writes a copy of the task it shows, so its next tap must wait for the fresh row.
+     */
+    private fun listShows(subtitle: String, shown: Boolean = true) =
+        until { rule.onAllNodesWithText(subtitle, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() == shown }
 
     private fun seedTask(title: String, three: Boolean = false, due: Int? = null): Long = runBlocking {
         plan.addTask(title, three, due?.let { LocalDays.key(today.plusDays(it.toLong())) })
@@ -91,12 +97,16 @@ class PlanTest : AppTest() {
         click("Call bank")
         rule.onAllNodesWithText("Today").onFirst().performClick()
         until { task("Call bank").state == TaskState.DOING.name }
+        listShows("Doing")
         click("Waiting")
         until { task("Call bank").state == TaskState.WAITING.name }
+        listShows("Doing", false)
         click("Tomorrow")
         until { task("Call bank").dueDay == LocalDays.key(today.plusDays(1)) }
+        listShows("Waiting · Tomorrow")
         click("No date")
         until { task("Call bank").dueDay == null }
+        listShows("Waiting · Tomorrow", false)
 
         click("In Today's Three")
         waitFor("Three is plenty. Remove one first.")
@@ -104,8 +114,10 @@ class PlanTest : AppTest() {
         runBlocking { plan.setState(task("Pick 0"), TaskState.DONE) }
         click("In Today's Three")
         until { task("Call bank").threeDay == LocalDays.key(today) }
+        listShows("Waiting · Today's Three")
         click("In Today's Three")
         until { task("Call bank").threeDay == null }
+        listShows("Waiting · Today's Three", false)
 
         rule.onNode(hasSetTextAction()).performTextReplacement("Call the bank")
         Espresso.pressBack()

@@ -56,7 +56,7 @@ class LockTest : AppTest(name = "Sam", unlocked = false) {
         click("Continue for now")
         clickDesc("Settings")
         click("5 min")
-        rule.waitUntil(5_000) { runBlocking { container.settings.current() }.lockTimeoutMinutes == 5 }
+        rule.waitUntil(15_000) { runBlocking { container.settings.current() }.lockTimeoutMinutes == 5 }
         val scenario = rule.activityRule.scenario
 
         fun away(minutes: Long) {

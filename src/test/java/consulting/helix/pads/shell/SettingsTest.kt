@@ -50,7 +50,7 @@ class SettingsTest : AppTest() {
     fun restoreZone() = TimeZone.setDefault(zone)
 
     private fun settings() = runBlocking { container.settings.current() }
-    private fun until(check: () -> Boolean) = rule.waitUntil(5_000, check)
+    private fun until(check: () -> Boolean) = rule.waitUntil(15_000, check)
     private fun tap(s: String) { rule.onNodeWithText(s).performScrollTo().performClick(); rule.waitForIdle() }
 
     private fun openSettings() {

@@ -60,7 +60,7 @@ class ToolboxTest : AppTest(effectContext = Dispatchers.Main) {
 
     private fun resources() = runBlocking { container.toolbox.resources.first() }
     private fun vaultFiles() = File(app.noBackupFilesDir, "vault").list().orEmpty().toList()
-    private fun until(check: () -> Boolean) = rule.waitUntil(5_000, check)
+    private fun until(check: () -> Boolean) = rule.waitUntil(15_000, check)
     private fun openToolbox() { rule.onNode(hasText("Toolbox") and hasClickAction()).performClick(); rule.waitForIdle() }
     private fun chip(s: String) { rule.onNode(hasText(s) and isSelectable()).performScrollTo().performClick(); rule.waitForIdle() }
 

@@ -49,6 +49,7 @@ import consulting.helix.pads.ui.theme.PadsTheme
 import consulting.helix.pads.ui.theme.Space
 import consulting.helix.pads.work.ReminderScheduler
 import java.time.ZoneId
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 /** Settings & privacy screen. */
@@ -282,7 +283,9 @@ fun SettingsScreen(actions: AppActions) {
             dismissLabel = "Keep my data",
             onConfirm = {
                 confirmDelete = false
-                scope.launch {
+                // Not cancellable: clearing the settings takes this screen out of composition, and
+                // the restart must still follow.
+                scope.launch(NonCancellable) {
                     // The dialog flag is cleared before the deletion starts, so the dialog cannot
                     // be confirmed twice while it runs.
                     restartApp(context, container)
