@@ -120,7 +120,23 @@ fun MainNav() {
     // support and adding state, not copies.
     val actions = remember(nav) {
         AppActions(
-            navigate = { route -> nav.navigate(route) { launchSingleTop = true } },
+            navigate = { route ->
+                // A route of another tab (by tabs[].owns) first switches to that tab the way the
+                // bar does, so it opens on that tab's stack rather than the current one.
+                fun head(r: String) = r.substringBefore('?').substringBefore('/')
+                val tab = tabs.firstOrNull { t -> t.owns.any { head(it) == head(route) } }
+                if (tab != null && nav.currentBackStackEntry?.destination?.route !in tab.owns) {
+                    nav.navigate(tab.route) {
+                        popUpTo(nav.graph.findStartDestination().id) { saveState = true }
+                        launchSingleTop = true
+                        restoreState = true
+                    }
+                    // The tab's own head with arguments (My Plan on a segment) replaces the head
+                    // just shown, so the new screen reads them.
+                    if (head(route) == tab.route) nav.popBackStack()
+                }
+                nav.navigate(route) { launchSingleTop = true }
+            },
             back = { nav.popBackStack() },
             talk = { id, msg -> support = SupportRequest(id, msg) },
             add = { type -> adding = type },

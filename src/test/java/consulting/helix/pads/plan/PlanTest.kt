@@ -170,9 +170,10 @@ class PlanTest : AppTest() {
     fun addWeight() {
         openPlan("On my mind")
         add("Rent is due", "Heavy")
-        waitFor("Added to On My Mind")
+        // The stored weight, then its row once the sheet and its text field are gone.
+        until { runBlocking { plan.weights.first() }.singleOrNull()?.impact == 3 }
+        until { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
         text("Rent is due").assertExists()
-        assertEquals(3, weight().impact)
     }
 
     // Job 18: change impact, write the next step ("Not now" keeps it), turn it into a linked task.

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import consulting.helix.pads.AppTest
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -35,6 +36,17 @@ class NavTest : AppTest() {
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         waitFor("Hello, Sam")
         tab("Home").assertIsSelected()
+    }
+
+    // A screen of another tab opened from Home leaves Home's own stack alone.
+    @Test
+    fun weightOpenedFromHomeLeavesHomeTab() {
+        runBlocking { container.plan.addWeight("Rent due Friday", 2) }
+        click("Rent due Friday")
+        waitFor("Set something down")
+        tab("My Plan").assertIsSelected()
+        tab("Home").performClick()
+        waitFor("Hello, Sam")
     }
 
     @Test
