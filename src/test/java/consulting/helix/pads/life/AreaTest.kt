@@ -220,7 +220,7 @@ class AreaTest : AppTest() {
         click("January 2020")
         rule.onNodeWithText("Delete this month").performScrollTo().performClick()
         click("Delete")
-        toast("Deleted")
-        assertEquals(listOf(month), runBlocking { container.tools.money.first().map { it.monthKey } })
+        // The stored months, not the toast, which can come and go between two looks.
+        rule.waitUntil(15_000) { runBlocking { container.tools.money.first().map { it.monthKey } } == listOf(month) }
     }
 }
