@@ -126,11 +126,7 @@ fun MainNav() {
                 fun head(r: String) = r.substringBefore('?').substringBefore('/')
                 val tab = tabs.firstOrNull { t -> t.owns.any { head(it) == head(route) } }
                 if (tab != null && nav.currentBackStackEntry?.destination?.route !in tab.owns) {
-                    nav.navigate(tab.route) {
-                        popUpTo(nav.graph.findStartDestination().id) { saveState = true }
-                        launchSingleTop = true
-                        restoreState = true
-                    }
+                    nav.switchTab(tab)
                     // The tab's own head with arguments (My Plan on a segment) replaces the head
                     // just shown, so the new screen reads them.
                     if (head(route) == tab.route) nav.popBackStack()
@@ -199,6 +195,17 @@ fun MainNav() {
     }
 }
 
+private fun NavHostController.switchTab(t: Tab) {
+    navigate(t.route) {
+        // Popping to the start destination with saveState, then restoreState,
+        // keeps a separate back stack per tab. Reselecting a tab returns to the
+        // sub-screen left open there, and Back from any tab lands on home.
+        popUpTo(graph.findStartDestination().id) { saveState = true }
+        launchSingleTop = true
+        restoreState = true
+    }
+}
+
 @Composable
 private fun BottomBar(nav: NavHostController) {
     val c = PadsTheme.colors
@@ -212,16 +219,7 @@ private fun BottomBar(nav: NavHostController) {
             val selected = route != null && t.owns.contains(route)
             NavigationBarItem(
                 selected = selected,
-                onClick = {
-                    nav.navigate(t.route) {
-                        // Popping to the start destination with saveState, then restoreState,
-                        // keeps a separate back stack per tab. Reselecting a tab returns to the
-                        // sub-screen left open there, and Back from any tab lands on home.
-                        popUpTo(nav.graph.findStartDestination().id) { saveState = true }
-                        launchSingleTop = true
-                        restoreState = true
-                    }
-                },
+                onClick = { nav.switchTab(t) },
                 // The label gives the accessible name, so the icon has no description.
                 icon = { Icon(t.icon, contentDescription = null) },
                 label = { Text(t.label) },
