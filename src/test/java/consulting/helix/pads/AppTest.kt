@@ -4,6 +4,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -55,7 +56,11 @@ abstract class AppTest(
         rule.onNodeWithText(s).performClick()
         rule.waitForIdle()
     }
-    fun clickDesc(s: String) { rule.onNodeWithContentDescription(s).performClick(); rule.waitForIdle() }
+    fun clickDesc(s: String) {
+        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription(s).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription(s).performClick()
+        rule.waitForIdle()
+    }
 
     fun waitFor(s: String) = rule.waitUntil(15_000) {
         rule.onAllNodes(hasText(s, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()

@@ -67,7 +67,7 @@ class PlanTest : AppTest() {
         openPlan()
         add("Buy milk")
         waitFor("Added to My Plan")
-        text("Buy milk").assertExists()
+        waitFor("Buy milk")
         assertNull(task("Buy milk").threeDay)
     }
 
@@ -173,7 +173,7 @@ class PlanTest : AppTest() {
         // The stored weight, then its row once the sheet and its text field are gone.
         until { runBlocking { plan.weights.first() }.singleOrNull()?.impact == 3 }
         until { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
-        text("Rent is due").assertExists()
+        waitFor("Rent is due")
     }
 
     // Job 18: change impact, write the next step ("Not now" keeps it), turn it into a linked task.
@@ -187,13 +187,16 @@ class PlanTest : AppTest() {
         rule.onNode(hasSetTextAction()).performTextInput("Call landlord")
         click("Not now")
         until { weight().nextStep == "Call landlord" }
+        // The sheet opens on the list's copy, which updates after the write: a new title shows
+        // only once the list holds the saved step.
+        runBlocking { plan.updateWeight(weight().copy(title = "Rent due")) }
 
-        click("Rent")
+        click("Rent due")
         click("I can act on this")
         waitFor("Added to your tasks")
         assertEquals(task("Call landlord").id, weight().linkedTaskId)
         click("Tasks")
-        text("Call landlord").assertExists()
+        waitFor("Call landlord")
     }
 
     // Job 18: "I need to talk" marks the weight and opens the support sheet.
