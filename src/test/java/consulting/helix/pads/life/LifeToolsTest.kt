@@ -102,7 +102,7 @@ class LifeToolsTest : AppTest() {
         openTool("Anchors")
         click("Add anchor")
         type("Anchor", "Morning tea")
-        save(null); sheetClosed()
+        save(null); sheetClosed(); waitFor("Morning tea")
         listOf("Short walk", "Call a friend").forEach {
             rule.onNode(hasScrollAction()).performScrollToNode(hasText("Add another anchor"))
             click("Add another anchor"); type("Anchor", it); save(null); sheetClosed()
@@ -194,6 +194,7 @@ class LifeToolsTest : AppTest() {
         rule.waitUntil(15_000) { runBlocking { container.tools.getReview(r.id)?.learned } == "Rest is not lazy" }
         assertEquals(mapOf(LifeArea.LIVELIHOOD to "Paid off the card"), SeasonReview.decodeAreas(runBlocking { container.tools.getReview(r.id)!!.areaLines }))
 
+        waitFor("Completed reviews")
         rule.onAllNodesWithText(label).onFirst().performClick(); rule.waitForIdle()
         rule.onNodeWithText("Delete this review").performScrollTo().performClick()
         click("Delete")
