@@ -155,6 +155,7 @@ class PlanTest : AppTest() {
         runBlocking { plan.setState(task("Midweek"), TaskState.WAITING) }
         seedTask("Far off", due = 20)
         openPlan()
+        waitFor("Undated")
         clickDesc("Toggle board")
         text("Inbox").assertExists()
         rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("Midweek"))
