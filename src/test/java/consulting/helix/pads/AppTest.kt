@@ -2,6 +2,7 @@ package consulting.helix.pads
 
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -55,6 +56,11 @@ abstract class AppTest(
         rule.waitUntil(15_000) { rule.onAllNodes(hasText(s)).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText(s).performClick()
         rule.waitForIdle()
+    }
+    /** The clickable node with this text, once shown: the bottom bar comes after the settings load. */
+    fun clickable(s: String): SemanticsNodeInteraction {
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(s) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        return rule.onNode(hasText(s) and hasClickAction())
     }
     fun clickDesc(s: String) {
         rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription(s).fetchSemanticsNodes().isNotEmpty() }

@@ -9,7 +9,6 @@ import android.net.Uri
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertTextContains
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
@@ -50,7 +49,7 @@ class PeopleTest : AppTest(effectContext = Dispatchers.Main) {
     private fun catchUps() = runBlocking { container.catchUps.all.first() }
     private fun until(check: () -> Boolean) = rule.waitUntil(15_000, check)
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
-    private fun button(s: String) = rule.onNode(hasText(s) and hasClickAction())
+    private fun button(s: String) = clickable(s)
     private fun openPeople() { button("My People").performClick(); rule.waitForIdle() }
     private fun clip() = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
         .primaryClip?.getItemAt(0)?.text?.toString()

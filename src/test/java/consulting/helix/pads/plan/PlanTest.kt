@@ -1,6 +1,5 @@
 package consulting.helix.pads.plan
 
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -47,7 +46,7 @@ class PlanTest : AppTest() {
     }.also { rule.waitForIdle() }
 
     private fun openPlan(tab: String? = null) {
-        rule.onNode(hasText("My Plan") and hasClickAction()).performClick()
+        clickable("My Plan").performClick()
         rule.waitForIdle()
         tab?.let { click(it) }
     }

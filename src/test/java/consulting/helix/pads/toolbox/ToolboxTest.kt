@@ -8,7 +8,6 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.OpenableColumns
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
@@ -61,7 +60,7 @@ class ToolboxTest : AppTest(effectContext = Dispatchers.Main) {
     private fun resources() = runBlocking { container.toolbox.resources.first() }
     private fun vaultFiles() = File(app.noBackupFilesDir, "vault").list().orEmpty().toList()
     private fun until(check: () -> Boolean) = rule.waitUntil(15_000, check)
-    private fun openToolbox() { rule.onNode(hasText("Toolbox") and hasClickAction()).performClick(); rule.waitForIdle() }
+    private fun openToolbox() { clickable("Toolbox").performClick(); rule.waitForIdle() }
     private fun chip(s: String) { rule.onNode(hasText(s) and isSelectable()).performScrollTo().performClick(); rule.waitForIdle() }
 
     init { Robolectric.setupContentProvider(PickedFiles::class.java, authority) }
