@@ -41,22 +41,28 @@ class AppContainer(private val context: Context) {
         }
 
     /**
-     * Lazy, so building the container never opens the database; the first use of any repository
-     * opens it through db.
+     * Built on first use, so building the container never opens the database; the first use of any
+     * repository opens it through db. deleteEverything drops them with the database they read.
      */
-    val checkIns by lazy { CheckInRepository(db) }
-    val plan by lazy { PlanRepository(db) }
-    val life by lazy { LifeRepository(db) }
-    val tools by lazy { ToolsRepository(db) }
-    val catchUps by lazy { CatchUpRepository(db) }
-    val people by lazy { PeopleRepository(db) }
-    val toolbox by lazy { ToolboxRepository(context, db, vault) }
+    private val repos = mutableMapOf<Class<*>, Any>()
+    private inline fun <reified T : Any> repo(crossinline make: () -> T): T =
+        synchronized(this) { repos.getOrPut(T::class.java) { make() } as T }
+    val checkIns get() = repo { CheckInRepository(db) }
+    val plan get() = repo { PlanRepository(db) }
+    val life get() = repo { LifeRepository(db) }
+    val tools get() = repo { ToolsRepository(db) }
+    val catchUps get() = repo { CatchUpRepository(db) }
+    val people get() = repo { PeopleRepository(db) }
+    val toolbox get() = repo { ToolboxRepository(context, db, vault) }
 
     /**
      * Starts locked on every process start.
      */
     private val _locked = MutableStateFlow(true)
     val locked: StateFlow<Boolean> = _locked
+
+    /** When the app last left the screen (elapsedRealtime); 0 when it is on screen. */
+    var backgroundedAt = 0L
 
     fun unlock() { _locked.value = false }
     fun lock() { _locked.value = true }
@@ -65,7 +71,7 @@ class AppContainer(private val context: Context) {
     suspend fun deleteEverything() {
         // Closed and cleared under the same lock as the db getter, before the file is deleted, so
         // no open handle stays on it.
-        synchronized(this) { _db?.close(); _db = null }
+        synchronized(this) { _db?.close(); _db = null; repos.clear() }
         context.deleteDatabase("pads.db")
         keys.destroy()
         vault.destroyAll()

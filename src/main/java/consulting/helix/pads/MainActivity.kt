@@ -17,7 +17,10 @@ import kotlinx.coroutines.launch
 
 class MainActivity : FragmentActivity() {
 
-    private var backgroundedAt = 0L
+    /** Kept in the process's container, so an activity made anew after back still sees it. */
+    private var backgroundedAt: Long
+        get() = (application as PadsApp).container.backgroundedAt
+        set(value) { (application as PadsApp).container.backgroundedAt = value }
     /**
      * Used until settings arrive. Example: 5 minutes gives 300,000 ms; 0 locks on every return.
      */

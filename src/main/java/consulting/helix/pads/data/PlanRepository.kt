@@ -1,5 +1,6 @@
 package consulting.helix.pads.data
 
+import androidx.room.withTransaction
 import consulting.helix.pads.data.db.PadsDatabase
 import consulting.helix.pads.data.db.TaskEntity
 import consulting.helix.pads.data.db.WeightEntity
@@ -82,18 +83,19 @@ class PlanRepository(private val db: PadsDatabase) {
     }
 
     /** Marca/desmarca un pendiente como uno de mis 3 de hoy. */
-    suspend fun setInThree(task: TaskEntity, inThree: Boolean): Boolean {
+    suspend fun setInThree(task: TaskEntity, inThree: Boolean): Boolean = db.withTransaction {
         val day = todayKey()
         if (!inThree) {
             db.tasks().update(task.copy(threeDay = null, updatedAt = now()))
-            return true
+            return@withTransaction true
         }
         // Re-picking a task already in today's three succeeds without taking another slot.
-        if (task.threeDay == day) return true
+        if (task.threeDay == day) return@withTransaction true
+        // Counting and updating share one transaction, so two quick picks cannot both see two.
         val count = db.tasks().countThree(day)
-        if (count >= 3) return false
+        if (count >= 3) return@withTransaction false
         db.tasks().update(task.copy(threeDay = day, threeOrder = count, updatedAt = now()))
-        return true
+        true
     }
 
     suspend fun deleteTask(task: TaskEntity) {

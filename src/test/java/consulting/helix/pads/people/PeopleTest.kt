@@ -106,6 +106,20 @@ class PeopleTest : AppTest(effectContext = Dispatchers.Main) {
     }
 
     @Test
+    fun contactEditsOutliveTheActivityMadeAnew() {   // job 25
+        seed { container.people.save(ann) }
+        openPeople()
+        click("Ann Lee")
+        waitFor("Remove contact")
+        field("Name").performTextReplacement("Ann Ray")
+        rule.activityRule.scenario.recreate()
+        waitFor("Remove contact")
+        field("Name").assertTextContains("Ann Ray")
+        click("Save")
+        until { contacts().single().name == "Ann Ray" }
+    }
+
+    @Test
     fun supportSheetOpensWhatsAppSignalAndTheDialler() {   // job 26
         seed { container.people.save(ann) }
         clickDesc("Talk to someone")

@@ -3,8 +3,10 @@ package consulting.helix.pads.shell
 import android.app.KeyguardManager
 import android.hardware.biometrics.BiometricManager
 import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import consulting.helix.pads.AppTest
+import consulting.helix.pads.MainActivity
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
@@ -49,6 +51,14 @@ class LockTest : AppTest(name = "Sam", unlocked = false) {
         text("Continue for now").assertDoesNotExist()
         clickDesc("Unlock")
         assertTrue(container.locked.value)
+    }
+
+    @Test
+    fun locksWhenOpenedAgainAfterBackAndTheTimeAway() {
+        click("Continue for now")
+        rule.activityRule.scenario.moveToState(Lifecycle.State.DESTROYED)
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3))
+        ActivityScenario.launch(MainActivity::class.java).use { assertTrue(container.locked.value) }
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -208,5 +209,8 @@ class SettingsTest : AppTest() {
         assertEquals(Settings(), settings())
         assertTrue(alarms.scheduledAlarms.isEmpty())
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        // Used again in the same process, a repository works on a fresh database.
+        runBlocking { container.plan.addTask("Start again", addToThree = false) }
+        assertEquals(listOf("Start again"), runBlocking { container.plan.tasks.first() }.map { it.title })
     }
 }

@@ -346,13 +346,13 @@ fun PeopleScreen(actions: AppActions) {
 fun ContactEditScreen(id: Long, actions: AppActions) {
     val app = appContainer()
     val scope = rememberCoroutineScope()
-    // existing and loaded use plain remember, while the field values use rememberSaveable. When
-    // the composition is recreated, both reset, and the effect loads the stored record again over
-    // the restored fields.
+    // existing uses plain remember, while loaded and the field values use rememberSaveable. When
+    // the composition is recreated, existing resets and the effect reads the stored record again,
+    // but leaves the restored fields as they are.
     var existing by remember { mutableStateOf<ContactEntity?>(null) }
     // A new contact (id 0) needs no load, so it starts as loaded. An existing id starts unloaded
     // and is only marked loaded by the effect below.
-    var loaded by remember { mutableStateOf(id == 0L) }
+    var loaded by rememberSaveable { mutableStateOf(id == 0L) }
 
     var name by rememberSaveable { mutableStateOf("") }
     var role by rememberSaveable { mutableStateOf("Friend") }
@@ -368,9 +368,10 @@ fun ContactEditScreen(id: Long, actions: AppActions) {
     LaunchedEffect(id) {
         // Guards against reloading over the user's edits when the effect restarts for the same
         // record after loading.
-        if (id != 0L && !loaded) {
+        if (id != 0L) {
             app.people.get(id)?.let {
                 existing = it
+                if (loaded) return@let
                 name = it.name
                 role = it.role
                 whatsapp = it.whatsapp

@@ -14,7 +14,8 @@ import kotlinx.coroutines.sync.withLock
 /** Document PDF ouvert en lecture ; le mutex sérialise les rendus, le renderer n'ouvrant qu'une page à la fois. */
 class PdfDoc(file: File) {
     private val pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-    val renderer = PdfRenderer(pfd)
+    // A file the renderer refuses still has its descriptor closed.
+    val renderer = try { PdfRenderer(pfd) } catch (e: Exception) { pfd.close(); throw e }
     private val lock = Mutex()
     val pageCount = renderer.pageCount
 

@@ -52,8 +52,8 @@ import java.io.File
 internal fun AudioPlayer(file: File, title: String) {
   val c = PadsTheme.colors
   // Created and prepared synchronously, once per file. Any failure, such as a missing file or an
-  // unsupported format, yields null, which shows the EmptyState below.
-  val mp = remember(file) { kotlin.runCatching { MediaPlayer().apply { setDataSource(file.path); prepare() } }.getOrNull() }
+  // unsupported format, releases the player and yields null, which shows the EmptyState below.
+  val mp = remember(file) { MediaPlayer().let { p -> kotlin.runCatching { p.apply { setDataSource(file.path); prepare() } }.onFailure { p.release() }.getOrNull() } }
   var playing by remember { mutableStateOf(false) }
   var position by remember { mutableIntStateOf(0) }
   var speed by remember { mutableFloatStateOf(1f) }
