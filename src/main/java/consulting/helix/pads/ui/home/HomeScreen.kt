@@ -105,10 +105,10 @@ fun HomeScreen(actions: AppActions) {
             item { PadsCard { CheckInExtras(ci) { e, tags, note -> vm.saveExtras(e, tags, note) } } }
         }
         TodaysThreeItem(vm, actions, three, picking, anchors)
-        item { HomeScreenItem4(actions, c, weights) }
+        item { WeightsItem(actions, c, weights) }
         // The one small thing: the first habit scheduled today.
-        habits.firstOrNull { it.scheduledToday }?.let { h -> item { HomeScreenItem5(h, vm, c) } }
-        item { HomeScreenItem6(actions, month) }
+        habits.firstOrNull { it.scheduledToday }?.let { h -> item { OneSmallThingItem(h, vm, c) } }
+        item { MonthItem(actions, month) }
     }
 
     if (picking.value) {

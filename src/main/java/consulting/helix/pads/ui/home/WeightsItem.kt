@@ -13,7 +13,7 @@ import consulting.helix.pads.ui.theme.PadsColors
  */
 @Suppress("FunctionName")
 @Composable
-internal fun LazyItemScope.HomeScreenItem4(
+internal fun LazyItemScope.WeightsItem(
     actions: AppActions,
     colors: PadsColors,
     weights: State<List<WeightEntity>>,

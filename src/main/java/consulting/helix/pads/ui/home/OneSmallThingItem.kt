@@ -12,7 +12,7 @@ import consulting.helix.pads.ui.theme.Space
  */
 @Suppress("FunctionName")
 @Composable
-internal fun LazyItemScope.HomeScreenItem5(
+internal fun LazyItemScope.OneSmallThingItem(
     ui: HabitUi,
     model: HomeViewModel,
     colors: PadsColors,
@@ -22,6 +22,6 @@ internal fun LazyItemScope.HomeScreenItem5(
     ) {
         // The content function extends ColumnScope, so PadsCard's content lambda has to provide
         // that scope.
-        HomeScreenItem5Content(ui = ui, model = model, colors = colors)
+        OneSmallThingContent(ui = ui, model = model, colors = colors)
     }
 }

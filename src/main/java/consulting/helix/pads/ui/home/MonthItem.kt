@@ -11,7 +11,7 @@ import consulting.helix.pads.ui.AppActions
  */
 @Suppress("FunctionName")
 @Composable
-internal fun LazyItemScope.HomeScreenItem6(
+internal fun LazyItemScope.MonthItem(
     actions: AppActions,
     month: State<MoodTrend?>,
 ) {

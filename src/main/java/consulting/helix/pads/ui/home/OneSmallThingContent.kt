@@ -20,7 +20,7 @@ import consulting.helix.pads.ui.theme.Space
  */
 @Suppress("FunctionName")
 @Composable
-internal fun ColumnScope.HomeScreenItem5Content(
+internal fun ColumnScope.OneSmallThingContent(
     ui: HabitUi,
     model: HomeViewModel,
     colors: PadsColors,
