@@ -65,11 +65,10 @@ internal class AreaItemContent(
                                 color = colors.ink,
                             )
                         }
-                        val capturedMoreState0 = moreState
                         // Remembered against the state object, so the same toggle lambda survives
                         // recomposition and is rebuilt only when a different MutableState is
                         // passed in.
-                        val moreToggle = remember(capturedMoreState0) { { capturedMoreState0.value = !capturedMoreState0.value } }
+                        val moreToggle = remember(moreState) { { moreState.value = !moreState.value } }
                         // Clipping before clickable keeps the press ripple inside the rounded
                         // corners.
                         Row(

@@ -23,16 +23,13 @@ internal class HabitsCardItem(
     fun LazyItemScope.Content() {
             PadsCard(padding = Space.S4) {
                 habits.forEach { h ->
-                    val capturedEditHabit1 = editHabit
-                    val capturedH2 = h
-                    val capturedH1 = h
                     // Callbacks are keyed on the habit, so each row keeps the same lambdas across
                     // recomposition and gets new ones when its habit changes. onEdit stores the
                     // row's entity in editHabit.
                     HabitRow(
                         h,
-                        onToggle = remember(vm, capturedH2) { { vm.cycle(capturedH2) } },
-                        onEdit = remember(capturedH1) { { capturedEditHabit1.value = capturedH1.habit } },
+                        onToggle = remember(vm, h) { { vm.cycle(h) } },
+                        onEdit = remember(h) { { editHabit.value = h.habit } },
                     )
                 }
             }

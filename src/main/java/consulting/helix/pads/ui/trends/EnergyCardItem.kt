@@ -16,6 +16,6 @@ internal class EnergyCardItem(
 {
     @Composable
     fun invoke(scope: LazyItemScope) {
-    PadsCard { -> EnergyCardContent(c, s, energyTotal).invoke(this) }
+    PadsCard { EnergyCardContent(c, s, energyTotal).invoke(this) }
 }
 }

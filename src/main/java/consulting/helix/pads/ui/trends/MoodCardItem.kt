@@ -16,6 +16,6 @@ internal class MoodCardItem(
     @Composable
     fun invoke(scope: LazyItemScope) {
     // Passes the State rather than its value, so the period is read inside the card.
-    PadsCard { -> MoodCardContent(c, s, periodState).invoke(this) }
+    PadsCard { MoodCardContent(c, s, periodState).invoke(this) }
 }
 }

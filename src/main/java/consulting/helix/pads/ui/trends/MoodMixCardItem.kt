@@ -16,6 +16,6 @@ internal class MoodMixCardItem(
     @Composable
     fun invoke(scope: LazyItemScope) {
     // Passes the State itself, so the period is read within the card's own composition.
-    PadsCard { -> MoodMixCardContent(c, s, periodState).invoke(this) }
+    PadsCard { MoodMixCardContent(c, s, periodState).invoke(this) }
 }
 }
