@@ -300,12 +300,9 @@ fun AnchorsScreen(actions: AppActions) {
     }
 }
 
-// This part of ToolScreens holds the words
-// screen, which lists saved words, filters them by life area, and opens a sheet to add
-// or edit one.
-// Listed members used by this part:
-// fun WordsSheet(existing: WordsEntity?, onDismiss: () -> Unit, toast: (String) -> Unit)
-// fun LazyListScope.wordsScreenLazyContent(shown: List<WordsEntity>, c: PadsColors, filter: MutableState<LifeArea?>, adding: MutableState<Boolean>, words: State<List<WordsEntity>>, editing: MutableState<WordsEntity?>)
+// Words -----------------------------------------------------------------------------
+// The words screen lists saved words, filters them by life area, and opens a sheet to add or
+// edit one.
 
 @Composable
 fun WordsScreen(actions: AppActions) {
