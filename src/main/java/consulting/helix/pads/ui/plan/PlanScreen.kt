@@ -242,7 +242,7 @@ private fun Board(tasks: List<TaskEntity>, onOpen: (TaskEntity) -> Unit) {
                             modifier = Modifier.fillMaxWidth().clickable { onOpen(t) }) {
                             Column(Modifier.padding(Space.S3)) {
                                 Text(t.title, color = PadsTheme.colors.ink, style = MaterialTheme.typography.bodySmall)
-                                if (t.tag.isNotBlank()) Text(t.tag, color = PadsTheme.colors.primary2, style = MaterialTheme.typography.labelSmall)
+                                if (t.tag.isNotBlank()) Text(t.tag, color = PadsTheme.colors.harbour, style = MaterialTheme.typography.labelSmall)
                             }
                         }
                     }

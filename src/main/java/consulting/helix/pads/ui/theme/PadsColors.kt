@@ -54,7 +54,6 @@ data class PadsColors(
     val moss get() = primary
     val warm get() = sand
     val warmAccent get() = sandInk
-    val primary2 get() = harbour
 
     /** The soft tint of a card colour: sand gives sandSoft, anything else surfaceSunken. */
     fun cardTint(c: Color): Color = if (c == sand) sandSoft else surfaceSunken
