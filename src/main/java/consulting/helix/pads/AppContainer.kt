@@ -72,7 +72,7 @@ class AppContainer(private val context: Context) {
         // Closed and cleared under the same lock as the db getter, before the file is deleted, so
         // no open handle stays on it.
         synchronized(this) { _db?.close(); _db = null; repos.clear() }
-        context.deleteDatabase("pads.db")
+        context.deleteDatabase(PadsDatabase.NAME)
         keys.destroy()
         vault.destroyAll()
         settings.clear()

@@ -3,6 +3,7 @@ package consulting.helix.pads.data
 import consulting.helix.pads.data.db.CatchUpEntity
 import consulting.helix.pads.data.db.PadsDatabase
 import consulting.helix.pads.domain.CatchUp
+import consulting.helix.pads.domain.ToolLimits
 
 import kotlinx.coroutines.flow.Flow
 
@@ -40,7 +41,7 @@ class CatchUpRepository(private val db: PadsDatabase) {
             goingWell = draft.goingWell.trim(),
             onMyMind = draft.onMyMind.trim(),
             talkAbout = draft.talkAbout.trim(),
-            tryNext = CatchUp.joinLines(draft.tryNext.take(3)),
+            tryNext = CatchUp.joinLines(draft.tryNext.take(ToolLimits.TRY_NEXT)),
             goals = CatchUp.joinLines(draft.goals),
         )
         return if (existing == null) db.catchUps().insert(entity)

@@ -10,6 +10,7 @@ import consulting.helix.pads.data.db.WordsEntity
 import consulting.helix.pads.domain.CatchUp
 import consulting.helix.pads.domain.LifeArea
 import consulting.helix.pads.domain.SeasonReview
+import consulting.helix.pads.domain.ToolLimits
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -31,7 +32,7 @@ class ToolsRepository(private val db: PadsDatabase) {
         // Counting and inserting share one transaction, so two concurrent adds cannot both see
         // three anchors and end up with five.
         val count = db.tools().countAnchors()
-        if (text.isBlank() || count >= 4) return@withTransaction false
+        if (text.isBlank() || count >= ToolLimits.ANCHORS) return@withTransaction false
         // The position is the count before insert, so anchors added in turn get positions 0 to 3.
         // Deleting one does not renumber the others.
         db.tools().insertAnchor(
@@ -55,7 +56,7 @@ class ToolsRepository(private val db: PadsDatabase) {
         db.tools().upsertWhatMatters(
             WhatMattersEntity(
                 statement = statement.trim(),
-                valueWords = CatchUp.joinLines(values.take(4)),
+                valueWords = CatchUp.joinLines(values.take(ToolLimits.VALUES)),
                 roles = CatchUp.joinLines(roles),
                 updatedAt = now(),
             ),

@@ -47,8 +47,8 @@ object CatchUp {
         section(TALK_ABOUT, draft.talkAbout)
         // Up to three "what I'll try next" steps.
         val steps = draft.tryNext.map { it.trim() }.filter { it.isNotEmpty() }
-            .take(3)
-        // Blanks are dropped before take(3), so they never use up a slot. With no steps the body
+            .take(ToolLimits.TRY_NEXT)
+        // Blanks are dropped before the cap, so they never use up a slot. With no steps the body
         // is empty and the section is left out.
         section(TRY_NEXT, steps.joinToString("\n") { "- $it" })
         // Goals are trimmed and filtered like steps, but not capped.

@@ -181,7 +181,7 @@ fun MainNav() {
             request = req,
             onDismiss = { support = null },
             onAddContact = { support = null; actions.navigate(Routes.contact(0)) },
-            onHelp = { support = null; actions.navigate("help") },
+            onHelp = { support = null; actions.navigate(Routes.HELP) },
         )
     }
     // Shown while adding is non-null. Saving closes the sheet and then shows its message in the

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import consulting.helix.pads.domain.MoodTrend
 import consulting.helix.pads.ui.AppActions
+import consulting.helix.pads.ui.Routes
 
 /**
  * Home screen list item: the month summary card, which opens the trends screen.
@@ -17,5 +18,5 @@ internal fun LazyItemScope.MonthItem(
 ) {
     // Reading month here confines month changes to this item; the route text must match the trends
     // destination.
-    MonthCard(month = month.value, onClick = { actions.navigate("trends") })
+    MonthCard(month = month.value, onClick = { actions.navigate(Routes.TRENDS) })
 }

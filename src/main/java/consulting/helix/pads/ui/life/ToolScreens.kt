@@ -75,6 +75,7 @@ import consulting.helix.pads.ui.theme.PadsColors
 import consulting.helix.pads.data.db.SeasonReviewEntity
 import consulting.helix.pads.domain.LocalDays
 import consulting.helix.pads.domain.SeasonReview
+import consulting.helix.pads.domain.ToolLimits
 import consulting.helix.pads.AppContainer
 import kotlinx.coroutines.CoroutineScope
 
@@ -239,7 +240,7 @@ fun AnchorsScreen(actions: AppActions) {
                 }
                 // The add button shows only below four anchors; at four or more a note replaces
                 // it. A fifth add is refused by the repository, and saveAnchor says so.
-                if (anchors.size < 4) item {
+                if (anchors.size < ToolLimits.ANCHORS) item {
                     GhostButton("Add another anchor", onClick = { adding = true })
                 } else item {
                     Text("Up to four anchors is the sweet spot.", style = MaterialTheme.typography.labelSmall,

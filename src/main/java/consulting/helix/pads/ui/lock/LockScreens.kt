@@ -309,7 +309,7 @@ fun OnboardingScreen(onDone: (name: String) -> Unit) {
 
         // Pager dots + actions.
         Column(verticalArrangement = Arrangement.spacedBy(Space.S3), horizontalAlignment = Alignment.CenterHorizontally) {
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+            Row(horizontalArrangement = Arrangement.spacedBy(Space.S2), verticalAlignment = Alignment.Top) {
                 // One dot per intro page plus one for the name step.
                 for (i in 0..pages.size) {
                     Box(
