@@ -9,7 +9,7 @@ import consulting.helix.pads.domain.WeightStatus
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Acceso a pendientes y pesos guardados en Room vía [PadsDatabase].
+ * Access to the tasks and weights stored in Room through [PadsDatabase].
  */
 class PlanRepository(private val db: PadsDatabase) {
 
@@ -39,9 +39,9 @@ class PlanRepository(private val db: PadsDatabase) {
         )
     }
 
-    /** Añade un pendiente a mis 3 de hoy, solo si hay hueco — mismo tope que
-     *  [addTask]. Si ya era uno de mis 3, no hace nada; si ya existía abierto,
-     *  lo reasigna en vez de duplicarlo. Devuelve si entró. */
+    /** Adds a task to today's three, only if there is room — the same cap as
+     *  [addTask]. If it is already one of the three, nothing changes; if it is open already,
+     *  it is moved in rather than duplicated. Returns whether it got in. */
     suspend fun pickForThree(title: String): Boolean {
         val day = todayKey()
         val existing = db.tasks().findOpenByTitle(title.trim())
@@ -63,7 +63,7 @@ class PlanRepository(private val db: PadsDatabase) {
         db.tasks().update(task.copy(updatedAt = now()))
     }
 
-    /** Cambia el estado. DONE conserva un completedAt previo; otro estado lo borra. */
+    /** Changes the state. DONE keeps an earlier completedAt; any other state clears it. */
     suspend fun setState(task: TaskEntity, state: TaskState) {
         db.tasks().update(
             task.copy(
@@ -74,7 +74,7 @@ class PlanRepository(private val db: PadsDatabase) {
         )
     }
 
-    /** Alterna entre DONE y NEXT. */
+    /** Toggles between DONE and NEXT. */
     suspend fun toggleDone(task: TaskEntity) {
         // Any state other than DONE, including INBOX, becomes DONE. Undoing always goes to NEXT,
         // not to the earlier state.
@@ -82,7 +82,7 @@ class PlanRepository(private val db: PadsDatabase) {
         setState(task, next)
     }
 
-    /** Marca/desmarca un pendiente como uno de mis 3 de hoy. */
+    /** Puts a task in today's three or takes it out. */
     suspend fun setInThree(task: TaskEntity, inThree: Boolean): Boolean = db.withTransaction {
         val day = todayKey()
         if (!inThree) {
@@ -102,7 +102,7 @@ class PlanRepository(private val db: PadsDatabase) {
         db.tasks().delete(task)
     }
 
-    // ── Pesos ──
+    // ── Weights ──
     suspend fun addWeight(title: String, impact: Int): Long = db.weights().insert(
         WeightEntity(title = title.trim(), impact = impact, status = "SET_DOWN", createdAt = now(), updatedAt = now())
     )
@@ -115,7 +115,7 @@ class PlanRepository(private val db: PadsDatabase) {
         db.weights().update(weight.copy(status = status.name, updatedAt = now()))
     }
 
-    /** Crea el pendiente ligado (con el siguiente paso o, si está en blanco, el título) y pasa el peso a NEEDS_ACTION. */
+    /** Creates the linked task (from the next step or, if that is blank, the title) and moves the weight to NEEDS_ACTION. */
     suspend fun turnIntoTask(weight: WeightEntity): Long {
         // Tasks made from a weight never take a slot in today's three.
         val taskId = addTask(weight.nextStep.ifBlank { weight.title }, addToThree = false)

@@ -3,11 +3,11 @@ package consulting.helix.pads.data
 import consulting.helix.pads.domain.LocalDays
 import java.time.ZoneId
 
-/** Epoch ms actual. */
+/** The current time in epoch milliseconds. */
 internal fun now(): Long = System.currentTimeMillis()
 
-/** Zona actual del dispositivo. */
+/** The device's current time zone. */
 internal fun zone(): String = ZoneId.systemDefault().id
 
-/** Clave del día local de hoy. */
+/** The key of today's local date. */
 internal fun todayKey(): String = LocalDays.key(LocalDays.today())

@@ -29,33 +29,33 @@ import kotlinx.coroutines.launch
 import java.time.LocalDate
 
 /**
- * Hub domestique / « jour » : statuts et la (les) à-faire du jour, l'humeur,
- * l'habitude du jour, les ancres.
+ * Home's state for the day: the check-in and its mood, today's three, the open weights, the
+ * day's habit and the anchors.
  */
 class HomeViewModel(private val c: AppContainer) : ViewModel() {
 
-    /** Jour courant exposé en flux. */
+    /** The current day, as a flow. */
     val today: StateFlow<LocalDate> = todayFlow().state(LocalDays.today())
 
-    /** Personnalisation. */
+    /** The name the user gave, for the greeting. */
     val name: StateFlow<String> = c.settings.settings.map { it.name }.state("")
 
-    /** Entrée du jour — une ligne. */
+    /** Today's check-in: one row. */
     val checkIn: StateFlow<CheckInEntity?> =
         today.flatMapLatest { c.checkIns.today(LocalDays.key(it)) }
             .state(null)
 
-    /** Les 3 du jour. */
+    /** Today's three. */
     val three: StateFlow<List<TaskEntity>> =
         today.flatMapLatest { c.plan.three(LocalDays.key(it)) }
             .state(emptyList())
 
-    /** Suivis d'attente (statuts non résolus). */
+    /** Weights not yet resolved. */
     val weights: StateFlow<List<WeightEntity>> = c.plan.weights
         .map { list -> list.filter { WeightStatus.from(it.status) != WeightStatus.RESOLVED } }
         .state(emptyList())
 
-    /** Bilan hebdo. */
+    /** The habits, with their entries for the current week. */
     val habits: StateFlow<List<HabitUi>> =
         today.flatMapLatest { t ->
             combine(
@@ -66,18 +66,18 @@ class HomeViewModel(private val c: AppContainer) : ViewModel() {
             }
         }.state(emptyList())
 
-    /** Tendance du mois (30 derniers jours, aujourd'hui inclus). */
+    /** The month's mood trend (the last 30 days, today included). */
     val month: StateFlow<MoodTrend?> =
         today.flatMapLatest { t ->
             c.checkIns.since(LocalDays.key(t.minusDays(29L)))
                 .map { rows -> TrendsCalculator.moodTrend(rows.toRecords(), TrendPeriod.MONTH, t) }
         }.state(null)
 
-    /** Ancres enregistrées — prisables pour les 3 du jour. */
+    /** Saved anchors, which can be picked into today's three. */
     val anchors: StateFlow<List<AnchorEntity>> =
         c.tools.anchors.state(emptyList())
 
-    /** Prend une ancre comme une des 3 d'aujourd'hui ; [onFull] si plein. */
+    /** Takes an anchor as one of today's three; [onFull] runs if the three are full. */
     fun addFromAnchor(text: String, onFull: () -> Unit) = viewModelScope.launch {
         // pickForThree returns false when it does not take the anchor, which the KDoc above
         // describes as the three being full. onFull is called only in that case. It runs inside
@@ -86,22 +86,22 @@ class HomeViewModel(private val c: AppContainer) : ViewModel() {
         if (!c.plan.pickForThree(text)) onFull()
     }
 
-    /** Enregistre l'humeur du jour. */
+    /** Saves today's mood. */
     fun setMood(m: Mood) = viewModelScope.launch { c.checkIns.saveMood(m) }
 
-    /** Enregistre le complément d'entrée (énergie, étiquettes, note). */
+    /** Saves the rest of today's check-in: energy, tags and note. */
     fun saveExtras(e: Energy?, tags: Set<String>, note: String) =
         viewModelScope.launch { c.checkIns.updateExtras(e, tags, note) }
 
-    /** Retire une tâche des 3 d'aujourd'hui. */
+    /** Takes a task out of today's three. */
     fun unpin(t: TaskEntity) {
         viewModelScope.launch { c.plan.setInThree(t, false) }
     }
 
-    /** Coche / décoche une des 3. */
+    /** Ticks or unticks one of the three. */
     fun toggleDone(t: TaskEntity) = viewModelScope.launch { c.plan.toggleDone(t) }
 
-    /** Pose l'état du jour d'une habitude. */
+    /** Sets a habit's state for today. */
     fun setHabit(h: HabitUi) = viewModelScope.launch {
         // The day written is today.value at the moment of the call, the same flow that habits is
         // built from, so the row and the write refer to one day. The new state is h.today.next(),
@@ -110,7 +110,7 @@ class HomeViewModel(private val c: AppContainer) : ViewModel() {
         c.life.setHabitDay(h.habit.id, today.value, h.today.next())
     }
 
-    // Convertit un Flow en StateFlow partagé dans le viewModelScope.
+    // Turns a Flow into a StateFlow shared in viewModelScope.
     private fun <T> Flow<T>.state(initial: T): StateFlow<T> =
         stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), initial)
 }

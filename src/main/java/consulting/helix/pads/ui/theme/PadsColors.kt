@@ -4,8 +4,8 @@ import androidx.compose.ui.graphics.Color
 import consulting.helix.pads.domain.Mood
 
 /**
- * Fargepaletten til appen. Roller fremfor konkrete farger; mood()/moodSoft()
- * gir fargen for en stemning.
+ * The app's palette, named by role rather than by colour; mood()/moodSoft()
+ * give the colour for a mood.
  */
 data class PadsColors(
     val surface: Color,

@@ -2,7 +2,7 @@ package consulting.helix.pads.ui.theme
 
 import androidx.compose.runtime.Composable
 
-/** Theme-tilgang: `PadsTheme.colors.primary`. */
+/** Theme access: `PadsTheme.colors.primary`. */
 object PadsTheme {
     /**
      * Composable-only: resolves to the nearest value provided for LocalPadsColors.

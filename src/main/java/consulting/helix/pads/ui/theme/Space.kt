@@ -3,7 +3,7 @@ package consulting.helix.pads.ui.theme
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-/** Avstandsskalaen og tapflatestørrelser for appen. */
+/** The app's spacing scale and tap target sizes. */
 object Space {
     /**
      * Steps grow by 4, then 8, then 16 dp.
@@ -17,10 +17,10 @@ object Space {
     val S7: Dp = 48.dp
     val S10: Dp = 64.dp
 
-    /** Minste tapflate. */
+    /** Smallest tap target. */
     val TapMin: Dp = 48.dp
 
-    /** Komfortabel tapflate. */
+    /** Comfortable tap target. */
     val TapComfort: Dp = 56.dp
 
     /**

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-/** Document PDF ouvert en lecture ; le mutex sérialise les rendus, le renderer n'ouvrant qu'une page à la fois. */
+/** A PDF opened for reading. The mutex serialises renders, since the renderer opens only one page at a time. */
 class PdfDoc(file: File) {
     private val pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
     // A file the renderer refuses still has its descriptor closed.
@@ -19,7 +19,7 @@ class PdfDoc(file: File) {
     private val lock = Mutex()
     val pageCount = renderer.pageCount
 
-    /** Page [index] rendue en bitmap de [widthPx] de large, hauteur proportionnelle. */
+    /** Page [index] rendered to a bitmap [widthPx] wide, with its height in proportion. */
     suspend fun render(index: Int, widthPx: Int): Bitmap = lock.withLock {
         withContext(Dispatchers.IO) {
             renderer.openPage(index).use { page ->

@@ -2,7 +2,7 @@ package consulting.helix.pads.ui.trends
 
 import consulting.helix.pads.domain.MoodTrend
 
-/** Tendances de la période : humeur, fréquence des habitudes et priorités terminées. */
+/** Trends for the period: mood, how often each habit was done, and priorities completed. */
 data class TrendsState(
     val mood: MoodTrend,
     val habits: List<HabitFreq>,
