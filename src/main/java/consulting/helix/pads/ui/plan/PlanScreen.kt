@@ -145,7 +145,7 @@ fun PlanScreen(actions: AppActions, initialTab: String? = null) {
  * Joins the state label, a non-blank tag, the relative due label and "Today's Three" with " · ". A
  * task tagged "home" with no due day and no pick gives "<state label> · home".
  */
-private fun subtitle(t: TaskEntity, today: java.time.LocalDate): String {
+private fun subtitle(t: TaskEntity, today: LocalDate): String {
     val parts = mutableListOf(TaskState.from(t.state).label)
     if (t.tag.isNotBlank()) parts += t.tag
     t.dueDay?.let { parts += LocalDays.relativeLabel(LocalDays.parse(it), today) }
@@ -202,7 +202,7 @@ private fun TaskList(
 }
 
 @Composable
-private fun TaskRow(t: TaskEntity, today: java.time.LocalDate, onToggle: ((TaskEntity) -> Unit)?, onOpen: (TaskEntity) -> Unit) {
+private fun TaskRow(t: TaskEntity, today: LocalDate, onToggle: ((TaskEntity) -> Unit)?, onOpen: (TaskEntity) -> Unit) {
     val c = PadsTheme.colors
     val done = TaskState.from(t.state) == TaskState.DONE
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {

@@ -378,7 +378,7 @@ fun ResourceScreen(id: Long, actions: AppActions) {
         if (r != null) {
             // Opened on the IO dispatcher and keyed on r.id. Null means still opening; a failed
             // Result means it could not be opened.
-            val file = produceState<Result<java.io.File>?>(initialValue = null, r.id) {
+            val file = produceState<Result<File>?>(initialValue = null, r.id) {
                 value = withContext(Dispatchers.IO) {
                     runCatching {
                         container.toolbox.vault.openToCache(r.fileName, MimeTypeMap.getSingleton().getExtensionFromMimeType(r.mimeType) ?: "bin")
