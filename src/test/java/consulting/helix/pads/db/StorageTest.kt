@@ -23,7 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Job 32: the database as AppContainer opens it, fresh at version 2 and upgraded from version 1. */
+/** The database as AppContainer opens it, fresh at version 2 and upgraded from version 1. */
 @RunWith(AndroidJUnit4::class)
 class StorageTest {
     init { installStubs() }

@@ -27,7 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Home: jobs 8 to 14, on the real screen with the real container. A tall screen keeps every card composed. */
+/** Home on the real screen with the real container. A tall screen keeps every card composed. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w520dp-h2400dp")
 class HomeTest : AppTest() {
@@ -42,7 +42,7 @@ class HomeTest : AppTest() {
     private fun seed(block: suspend () -> Unit) { runBlocking { block() }; rule.waitForIdle() }
 
     @Test
-    fun greetingWithNameAndDateAndWayIntoSettings() {   // job 8, and Settings of job 14
+    fun greetingWithNameAndDateAndWayIntoSettings() {
         waitFor("Hello, Sam")
         text(LocalDays.longLabel(LocalDays.today())).assertExists()
         clickDesc("Settings")
@@ -50,7 +50,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun moodCheckInIsSavedAndShown() {   // job 9
+    fun moodCheckInIsSavedAndShown() {
         waitFor("How are you today?")
         // Extras wait for a mood.
         rule.onAllNodesWithText("Energy").assertCountEquals(0)
@@ -65,7 +65,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun extrasAreSavedOnTodaysCheckIn() {   // job 10
+    fun extrasAreSavedOnTodaysCheckIn() {
         seed { container.checkIns.saveMood(Mood.FLAT) }
         waitFor("Energy")
         click("Low"); click("Good")
@@ -80,7 +80,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun pickIntoThreeStopsAtThreeWithItsMessage() {   // job 11: pick, cap
+    fun pickIntoThreeStopsAtThreeWithItsMessage() {
         seed { listOf("Alpha", "Bravo", "Charlie", "Delta").forEach { container.plan.addTask(it, addToThree = false) } }
         click("Pick from my list")
         listOf("Alpha", "Bravo", "Charlie").forEach { t -> click(t); until { three().any { it.title == t } } }
@@ -92,7 +92,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun tickAndRemoveOneOfThree() {   // job 11: tick, untick, remove
+    fun tickAndRemoveOneOfThree() {
         seed { container.plan.addTask("Alpha", addToThree = true); container.plan.addTask("Bravo", addToThree = true) }
         waitFor("Bravo")
         clickDesc("Mark Alpha done")
@@ -108,7 +108,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun anchorBecomesOneOfThreeUntilFull() {   // job 11: anchor, cap
+    fun anchorBecomesOneOfThreeUntilFull() {
         seed {
             container.tools.addAnchor("Walk"); container.tools.addAnchor("Call Mum")
             container.plan.addTask("Alpha", addToThree = true); container.plan.addTask("Bravo", addToThree = true)
@@ -123,7 +123,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun setDownAWeightFromHomeAndOpenIt() {   // job 12
+    fun setDownAWeightFromHomeAndOpenIt() {
         waitFor("Nothing set down")
         click("Set down")
         rule.onNodeWithText("What's weighing on you?").performTextInput("Rent is due")
@@ -135,7 +135,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun oneSmallThingCyclesThroughItsStates() {   // job 13
+    fun oneSmallThingCyclesThroughItsStates() {
         val tomorrow = LocalDays.today().plusDays(1).dayOfWeek
         seed {
             // Not due today, so it is not the one small thing.
@@ -157,7 +157,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun monthCardCountsCheckInsAndOpensTrends() {   // job 14
+    fun monthCardCountsCheckInsAndOpensTrends() {
         seed { container.checkIns.saveMood(Mood.GREAT) }
         waitFor("Checked in 1 of 30 days")
         click("This month")

@@ -60,7 +60,7 @@ class AreaTest : AppTest() {
     private fun save() { rule.onNodeWithText("Save").performScrollTo().performClick(); toast("Saved privately") }
 
     @Test
-    fun lifeShowsAreaCountsAndOpensAnArea() {   // job 19
+    fun lifeShowsAreaCountsAndOpensAnArea() {
         runBlocking { container.life.saveGoal(null, LifeArea.HOME, "Sunday calls", "", GoalStatus.NOT_STARTED, GoalHorizon.NONE) }
         click("Life")
         waitFor("1 goal · 0 habits")
@@ -72,7 +72,7 @@ class AreaTest : AppTest() {
     }
 
     @Test
-    fun goalAddEditDelete() {   // job 20
+    fun goalAddEditDelete() {
         openArea("Home")
         tap("Add a goal")
         text("New goal").assertExists()
@@ -103,7 +103,7 @@ class AreaTest : AppTest() {
     }
 
     @Test
-    fun habitAddEditMarkDelete() {   // job 20
+    fun habitAddEditMarkDelete() {
         openArea("Wellbeing")
         tap("Add a habit")
         text("New habit").assertExists()
@@ -144,7 +144,7 @@ class AreaTest : AppTest() {
     }
 
     @Test
-    fun reflectionAnswerAndDelete() {   // job 20
+    fun reflectionAnswerAndDelete() {
         openArea("Character")
         tap("What helps me feel most like myself?")
         type("Your answer", "Walking alone early")
@@ -159,7 +159,7 @@ class AreaTest : AppTest() {
     }
 
     @Test
-    fun notesWriteSeeDelete() {   // job 20
+    fun notesWriteSeeDelete() {
         openArea("Community")
         tap("Write a note")
         type("Note", "Stepped back from the committee")
@@ -178,7 +178,7 @@ class AreaTest : AppTest() {
     }
 
     @Test
-    fun steadyingPlanEditAndClear() {   // job 20
+    fun steadyingPlanEditAndClear() {
         openArea("Home")
         tap("Make a plan")
         type("What I notice first", "Snapping at the kids")
@@ -200,7 +200,7 @@ class AreaTest : AppTest() {
     }
 
     @Test
-    fun moneyPictureWriteEditHistoryDelete() {   // job 20
+    fun moneyPictureWriteEditHistoryDelete() {
         runBlocking { container.tools.saveMoney("2020-01", "1500", "", "", "", "") }
         openArea("Livelihood")
         tap("Write this month")

@@ -72,7 +72,7 @@ class LifeToolsTest : AppTest() {
     }
 
     @Test
-    fun whatMattersSavedAndShownAgain() {   // job 21
+    fun whatMattersSavedAndShownAgain() {
         anyThreadIsMain()
         openTool("What matters")
         type("In your own words", "Steady and kind with the people near me")
@@ -98,7 +98,7 @@ class LifeToolsTest : AppTest() {
     }
 
     @Test
-    fun anchorsAddEditRemoveAndFifthRefused() {   // job 22
+    fun anchorsAddEditRemoveAndFifthRefused() {
         openTool("Anchors")
         click("Add anchor")
         type("Anchor", "Morning tea")
@@ -130,7 +130,7 @@ class LifeToolsTest : AppTest() {
     }
 
     @Test
-    fun wordsAddFilterEditDelete() {   // job 23
+    fun wordsAddFilterEditDelete() {
         openTool("Words to keep")
         click("Add a set of words")
         type("The words", "Do not go gentle")
@@ -164,7 +164,7 @@ class LifeToolsTest : AppTest() {
     }
 
     @Test
-    fun seasonReviewWriteReopenEditDelete() {   // job 24
+    fun seasonReviewWriteReopenEditDelete() {
         anyThreadIsMain()
         openTool("Season reviews")
         click("Start a season review")

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** My People: jobs 25 to 28 on the real screens. A tall screen keeps every row composed. */
+/** My People on the real screens. A tall screen keeps every row composed. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class PeopleTest : AppTest(effectContext = Dispatchers.Main) {
@@ -64,7 +64,7 @@ class PeopleTest : AppTest(effectContext = Dispatchers.Main) {
     }
 
     @Test
-    fun contactIsAddedEditedAndRemoved() {   // job 25
+    fun contactIsAddedEditedAndRemoved() {
         openPeople()
         click("Add a trusted contact")
         field("Name").performTextInput("Ann Lee")
@@ -106,7 +106,7 @@ class PeopleTest : AppTest(effectContext = Dispatchers.Main) {
     }
 
     @Test
-    fun contactEditsOutliveTheActivityMadeAnew() {   // job 25
+    fun contactEditsOutliveTheActivityMadeAnew() {
         seed { container.people.save(ann) }
         openPeople()
         click("Ann Lee")
@@ -120,7 +120,7 @@ class PeopleTest : AppTest(effectContext = Dispatchers.Main) {
     }
 
     @Test
-    fun supportSheetOpensWhatsAppSignalAndTheDialler() {   // job 26
+    fun supportSheetOpensWhatsAppSignalAndTheDialler() {
         seed { container.people.save(ann) }
         clickDesc("Talk to someone")
         click("Write my own message")
@@ -168,7 +168,7 @@ class PeopleTest : AppTest(effectContext = Dispatchers.Main) {
     }
 
     @Test
-    fun catchUpIsSavedSharedCopiedPlannedReopenedAndDeleted() {   // job 27
+    fun catchUpIsSavedSharedCopiedPlannedReopenedAndDeleted() {
         seed { container.people.save(ann) }
         install("com.whatsapp")
         openPeople()
@@ -220,7 +220,7 @@ class PeopleTest : AppTest(effectContext = Dispatchers.Main) {
     }
 
     @Test
-    fun helpShowsEmergencyNumbers() {   // job 28
+    fun helpShowsEmergencyNumbers() {
         openPeople()
         click("Help")
         text("United Kingdom").assertExists()
@@ -231,7 +231,7 @@ class PeopleTest : AppTest(effectContext = Dispatchers.Main) {
     }
 
     @Test
-    fun wellbeingAssessmentAndSafetyPlanGatherWhatIsStored() {   // job 28
+    fun wellbeingAssessmentAndSafetyPlanGatherWhatIsStored() {
         // Three earlier check-ins and one stored plan, anchor and contact.
         seed {
             val today = LocalDays.today()

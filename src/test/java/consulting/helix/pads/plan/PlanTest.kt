@@ -60,7 +60,7 @@ class PlanTest : AppTest() {
         click("Save")
     }
 
-    // Job 17: add a task from the Add sheet.
+    // Add a task from the Add sheet.
     @Test
     fun addTask() {
         openPlan()
@@ -70,7 +70,7 @@ class PlanTest : AppTest() {
         assertNull(task("Buy milk").threeDay)
     }
 
-    // Job 17: add straight into Today's Three; the fourth is refused and lands outside the Three.
+    // Add straight into Today's Three; the fourth is refused and lands outside the Three.
     @Test
     fun addIntoThreeRefusesTheFourth() {
         seedTask("One", three = true)
@@ -86,7 +86,7 @@ class PlanTest : AppTest() {
         assertNull(task("Four").threeDay)
     }
 
-    // Job 17: in the task sheet set where it is, set and clear the due date, put in / take out of
+    // In the task sheet set where it is, set and clear the due date, put in / take out of
     // Today's Three (refused while full, allowed once one is done), and rename on close.
     @Test
     fun editTaskInSheet() {
@@ -124,7 +124,7 @@ class PlanTest : AppTest() {
         waitFor("Call the bank")
     }
 
-    // Job 17: mark done from the list, archive, restore from the Archived section, delete.
+    // Mark done from the list, archive, restore from the Archived section, delete.
     @Test
     fun doneArchiveRestoreDelete() {
         seedTask("Water plants")
@@ -145,7 +145,7 @@ class PlanTest : AppTest() {
         until { tasks().isEmpty() }
     }
 
-    // Job 16: the board groups tasks by state; Upcoming groups dated tasks by day, undated left out.
+    // The board groups tasks by state; Upcoming groups dated tasks by day, undated left out.
     @Test
     fun boardAndUpcoming() {
         seedTask("Undated")
@@ -165,7 +165,7 @@ class PlanTest : AppTest() {
         text("Undated").assertDoesNotExist()
     }
 
-    // Job 18: set something down with an impact.
+    // Set something down with an impact.
     @Test
     fun addWeight() {
         openPlan("On my mind")
@@ -176,7 +176,7 @@ class PlanTest : AppTest() {
         waitFor("Rent is due")
     }
 
-    // Job 18: change impact, write the next step ("Not now" keeps it), turn it into a linked task.
+    // Change impact, write the next step ("Not now" keeps it), turn it into a linked task.
     @Test
     fun weightImpactNextStepAndTask() {
         runBlocking { plan.addWeight("Rent", 2) }
@@ -199,7 +199,7 @@ class PlanTest : AppTest() {
         waitFor("Call landlord")
     }
 
-    // Job 18: "I need to talk" marks the weight and opens the support sheet.
+    // "I need to talk" marks the weight and opens the support sheet.
     @Test
     fun weightNeedToTalk() {
         runBlocking { plan.addWeight("Rent", 2) }
@@ -210,7 +210,7 @@ class PlanTest : AppTest() {
         assertEquals("NEED_TO_TALK", weight().status)
     }
 
-    // Job 18: outside my control, resolved, delete.
+    // Outside my control, resolved, delete.
     @Test
     fun weightStatusesAndDelete() {
         runBlocking { plan.addWeight("Rent", 2) }
@@ -230,7 +230,7 @@ class PlanTest : AppTest() {
         until { runBlocking { plan.weights.first() }.isEmpty() }
     }
 
-    // Rule under job 11: picking a title into the Three reuses the open task of that (trimmed)
+    // Picking a title into the Three reuses the open task of that (trimmed)
     // title, and picking it again takes no second slot.
     @Test
     fun pickReusesOpenTask() = runBlocking {

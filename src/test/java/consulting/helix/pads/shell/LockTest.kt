@@ -20,7 +20,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowSystemClock
 
-/** Jobs 3-4: a cold start is locked; the lock opens, and closes again after the chosen time away. */
+/** A cold start is locked; the lock opens, and closes again after the chosen time away. */
 @RunWith(AndroidJUnit4::class)
 class LockTest : AppTest(name = "Sam", unlocked = false) {
 

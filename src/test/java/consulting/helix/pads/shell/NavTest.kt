@@ -10,7 +10,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Jobs 6-7: the bottom bar with a back stack per tab, Back, and the Talk button (the Add sheet and its snackbar: PlanTest, HomeTest). */
+/** The bottom bar with a back stack per tab, Back, and the Talk button (the Add sheet and its snackbar: PlanTest, HomeTest). */
 @RunWith(AndroidJUnit4::class)
 class NavTest : AppTest() {
 

@@ -10,7 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Jobs 1-2: a fresh install walks the intro, stores the optional name and opens the app. */
+/** A fresh install walks the intro, stores the optional name and opens the app. */
 @RunWith(AndroidJUnit4::class)
 class OnboardingTest : AppTest(name = null, unlocked = false) {
 

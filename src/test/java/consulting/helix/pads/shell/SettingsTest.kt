@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBroadcastPendingResult
 
-/** Job 31 (and 5, 7): each setting is stored and takes effect; "Delete everything" leaves nothing. */
+/** Each setting is stored and takes effect; "Delete everything" leaves nothing. */
 @RunWith(AndroidJUnit4::class)
 class SettingsTest : AppTest() {
 

@@ -46,7 +46,7 @@ class PickedFiles : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 }
 
-/** Toolbox: jobs 29 and 30 on the real screens. A tall screen keeps every row composed. */
+/** Toolbox on the real screens. A tall screen keeps every row composed. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class ToolboxTest : AppTest(effectContext = Dispatchers.Main) {
@@ -79,7 +79,7 @@ class ToolboxTest : AppTest(effectContext = Dispatchers.Main) {
     }
 
     @Test
-    fun guidesAreFilteredByCategoryAndRead() {   // job 29
+    fun guidesAreFilteredByCategoryAndRead() {
         val guide = Guides.byId("money-calm-look")!!
         openToolbox()
         text("Name it, then slow it").assertExists()
@@ -96,7 +96,7 @@ class ToolboxTest : AppTest(effectContext = Dispatchers.Main) {
     }
 
     @Test
-    fun pdfAndRecordingAreImportedOpenedListedAndRemoved() {   // job 30
+    fun pdfAndRecordingAreImportedOpenedListedAndRemoved() {
         openToolbox()
         pick("minutes.v2.pdf", pdf)
         waitFor("2 pages")
@@ -141,7 +141,7 @@ class ToolboxTest : AppTest(effectContext = Dispatchers.Main) {
     }
 
     @Test
-    fun textAndTooLargeFilesAreRefused() {   // job 30
+    fun textAndTooLargeFilesAreRefused() {
         openToolbox()
         pick("notes.txt", "hello".toByteArray())
         waitFor("PADS can keep PDF and audio files.")

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Trends (job 15), reached from Home's month card, on check-ins and habit days put in the database. */
+/** Trends, reached from Home's month card, on check-ins and habit days put in the database. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w520dp-h2400dp")
 class TrendsTest : AppTest() {
