@@ -6,10 +6,10 @@ import consulting.helix.pads.data.db.TaskEntity
 internal suspend fun threePickerToggleAction(
     container: AppContainer,
     task: TaskEntity,
-    on: Boolean,
+    inThree: Boolean,
     onFull: () -> Unit
 ) {
-    // on is the current membership; a false result hands off to onFull.
-    val ok = container.plan.setInThree(task, !on)
+    // inThree is the current membership; a false result hands off to onFull.
+    val ok = container.plan.setInThree(task, !inThree)
     if (!ok) onFull()
 }
