@@ -21,7 +21,7 @@ internal fun ImpactChipContent(weight: WeightEntity, scope: CoroutineScope, cont
 
 /** The same chips for a weight not saved yet: the chosen level goes to [onSelect]. */
 @Composable
-internal fun impactChips(impact: Int, onSelect: (Int) -> Unit) {
+internal fun ImpactChips(impact: Int, onSelect: (Int) -> Unit) {
     for (i in Impact.entries) {
         PadsChip(i.label, impact == i.level, { onSelect(i.level) })
     }

@@ -96,7 +96,7 @@ fun AddSheet(
         } else {
             Text("How heavy does it feel? (optional)", style = MaterialTheme.typography.labelLarge, color = c.ink)
             FlowChips {
-                impactChips(impact = impact, onSelect = { impact = it })
+                ImpactChips(impact = impact, onSelect = { impact = it })
             }
         }
 
